@@ -1,0 +1,24 @@
+package kd.sihc.soebs.opplugin.validator.reportext;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
+
+/**
+ * Publish check for a report scheme, requiring at least one fill-object entry row.
+ */
+public class SchemeManageValidator extends HRDataBaseValidator {
+
+    @Override
+    public void validate() {
+        super.validate();
+        // Only the first selected record is checked; any others in the batch pass unchecked. The
+        // error is fatal.
+        ExtendedDataEntity dataEntity1 = getDataEntities()[0];
+        DynamicObjectCollection dataEntities = dataEntity1.getDataEntity().getDynamicObjectCollection("reportfillentity");
+        if(dataEntities.size() == 0){
+            addFatalErrorMessage(dataEntity1, ResManager.loadKDString("填报对象至少有一条分录数据才允许发布", "SchemeManageValidator_0","sihc-soebs-opplugin", new Object[] {}) );
+        }
+    }
+}
