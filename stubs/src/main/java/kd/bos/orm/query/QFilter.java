@@ -64,9 +64,31 @@ public class QFilter implements Serializable {
                 return values().contains(actual);
             case QCP.not_in:
                 return !values().contains(actual);
+            case QCP.large_than:
+                return compare(record.get(property)) > 0;
+            case QCP.large_equals:
+                return compare(record.get(property)) >= 0;
+            case QCP.less_than:
+                return compare(record.get(property)) < 0;
+            case QCP.less_equals:
+                return compare(record.get(property)) <= 0;
             default:
                 throw new UnsupportedOperationException("filter operator " + cp);
         }
+    }
+
+    /** The record's value against the filter's: dates by time, numbers by value, else as texts; a missing value is least. */
+    private int compare(Object actual) {
+        if (actual == null || value == null) {
+            return actual == null ? (value == null ? 0 : -1) : 1;
+        }
+        if (actual instanceof Date && value instanceof Date) {
+            return ((Date) actual).compareTo((Date) value);
+        }
+        if (actual instanceof Number && value instanceof Number) {
+            return new BigDecimal(actual.toString()).compareTo(new BigDecimal(value.toString()));
+        }
+        return normalize(actual).compareTo(normalize(value));
     }
 
     private List<String> values() {

@@ -149,4 +149,9 @@ public class HRBaseServiceHelper {
         saveOne(record);
     }
 
+
+    /** Removes the records that pass the filters. */
+    public void deleteByFilter(QFilter[] filters) {
+        rows().values().removeIf(row -> QFilter.testAll(filters, row));
+    }
 }
