@@ -12,7 +12,8 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Area D jobs: configuration, report definition and report scheme checks.
+ * Area D jobs: configuration, report definition and report scheme checks, manage orgs, probation
+ * and word templates.
  */
 public class ConfigJobsTest extends JobTestSupport {
 
@@ -91,5 +92,70 @@ public class ConfigJobsTest extends JobTestSupport {
 
         JSONObject passed = run(scheme + "{'id':2,'reportfillentity':[{'id':3}]}]}");
         assertTrue(passed.getBooleanValue("success"));
+    }
+
+    private static final String MANAGE_ORG = "{'entity':'soebs_manageorg','store':{'soebs_manageorg':["
+        + "{'id':10,'enable':'1','groupentity':[{'groupname':'总部','subentryentity':[{'admorg':{'id':1,'name':'集团','parent':{'id':9}},"
+        + "'includesub':'1'}],'cadsubentity':[{'cadrecategory':[{'fbasedataid':{'id':5}},{'fbasedataid':{'id':6}}],"
+        + "'levelnolimit':'1','gradenolimit':'1'}]}]},"
+        // a disabled org is not compared
+        + "{'id':11,'enable':'0','groupentity':[{'groupname':'停用','subentryentity':[{'admorg':{'id':1}}],"
+        + "'cadsubentity':[{'nolimit':'1','levelnolimit':'1','gradenolimit':'1'}]}]}";
+
+    private static String manageOrg(long id, String enable, String group, String org, String category) {
+        return "{'id':" + id + ",'enable':'" + enable + "','groupentity':[{'groupname':'" + group + "','subentryentity':[" + org
+            + "],'cadsubentity':[{" + category + ",'levelnolimit':'1','gradenolimit':'1'}]}]}";
+    }
+
+    @Test
+    public void d3ManageOrgOverlapsWithEnabledOrgsAreReportedOnEnableAndSave() throws Exception {
+        String under = "{'admorg':{'id':3,'name':'销售部','parent':{'id':2,'parent':{'id':1}}}}";
+        JSONObject enable = run(MANAGE_ORG + "," + manageOrg(1, "0", "一组", under, "'cadrecategory':[{'fbasedataid':{'id':5}}]") + ","
+            // same admin org, other cadre category
+            + manageOrg(2, "0", "二组", "{'admorg':{'id':1,'name':'集团'}}", "'cadrecategory':[{'fbasedataid':{'id':7}}]") + ","
+            // already enabled: not checked again
+            + manageOrg(3, "1", "三组", under, "'nolimit':'1'") + "]},"
+            + "'operation':'enable','plugins':['kd.sihc.soebs.opplugin.web.manageorg.ManageEnableOp'],'selected':[1,2,3]}");
+        assertEquals(Collections.singletonList("“一组”的行政组织“销售部”与其他已启用的管理权组织的管理范围重叠。"),
+            messages(enable, 1));
+        assertTrue(messages(enable, 2).isEmpty());
+        assertTrue(messages(enable, 3).isEmpty());
+
+        String above = "{'admorg':{'id':9,'name':'总公司'},'includesub':'1'}";
+        JSONObject save = run(MANAGE_ORG + "]},'operation':'save',"
+            + "'validators':['kd.sihc.soebs.opplugin.validator.manageorg.ManageOrgValidator'],'entities':["
+            + manageOrg(20, "1", "四组", above, "'nolimit':'1'") + "," + manageOrg(21, "0", "五组", above, "'nolimit':'1'") + "]}");
+        assertEquals(Collections.singletonList("“四组”的行政组织“总公司”与其他已启用的管理权组织的管理范围重叠。"),
+            messages(save, 20));
+        assertTrue(messages(save, 21).isEmpty());
+    }
+
+    @Test
+    public void d4OnlyPendingBillsWithoutResultAreDiscarded() throws Exception {
+        JSONObject outcome = run("{'entity':'soebs_cadreprobationbill','operation':'discard',"
+            + "'plugins':['kd.sihc.soebs.opplugin.probation.CadreProbationDiscardOp'],'store':{'soebs_cadreprobationbill':["
+            + "{'id':1,'bussinessstatus':'1'},{'id':2,'bussinessstatus':'1','regluarresult':{'id':9}},{'id':3,'bussinessstatus':'2'}]},"
+            + "'selected':[1,2,3]}");
+        assertTrue(outcome.getBooleanValue("success"));
+        assertEquals("2", row(outcome, "soebs_cadreprobationbill", 1).getString("bussinessstatus"));
+        assertEquals("1", row(outcome, "soebs_cadreprobationbill", 2).getString("bussinessstatus"));
+        assertEquals(Collections.singletonList("只可废弃转正状态为“待转正”且无转正结果的数据。"), messages(outcome, 2));
+        assertEquals(1, messages(outcome, 3).size());
+    }
+
+    @Test
+    public void d7WordTemplateRefusedWhenLinkedTemplateExistsOrVariableDoesNotMatch() throws Exception {
+        JSONObject outcome = run("{'entity':'soebs_wordfiletmp','operation':'save',"
+            + "'validators':['kd.sihc.soebs.opplugin.validator.WordFileTemplateValidator'],'store':{'soebs_wordfiletmp':["
+            + "{'id':1,'bizscenario':'3','biztemplate':{'id':5}},{'id':2,'bizscenario':'4','biztemplate':{'id':5}},"
+            // the resume scenario is not checked for uniqueness
+            + "{'id':3,'bizscenario':'2','biztemplate':{'id':5}},"
+            + "{'id':4,'bizscenario':'5','bosprinttemplate':{'id':8},'attachmentcount':1,'varmap_entryentity':[{'nomatch':'1'},{'nomatch':'0'}]},"
+            + "{'id':5,'bizscenario':'6','bosprinttemplate':{'id':9},'attachmentcount':1,'varmap_entryentity':[{'nomatch':'1'}]}]},"
+            + "'selected':[1,3,4,5]}");
+        assertEquals(Collections.singletonList("“关联业务模板”已存在。"), messages(outcome, 1));
+        assertTrue(messages(outcome, 3).isEmpty());
+        assertEquals(Collections.singletonList("存在无法匹配的附件变量，请调整附件。"), messages(outcome, 4));
+        assertTrue(messages(outcome, 5).isEmpty());
     }
 }

@@ -18,6 +18,8 @@ public class ManageOrg implements Serializable {
     /** 行政组织 (admorg) */
     private Long adminOrgId;
     private String adminOrgName;
+    /** 上级行政组织 (admorg.parent 逐级) */
+    private Set<Long> parentOrgIds;
     /** 包含下级 (includesub) */
     private boolean includeSub;
     /** 干部类别不限 (nolimit) / 干部类别 (cadrecategory) */
@@ -52,6 +54,14 @@ public class ManageOrg implements Serializable {
 
     public void setAdminOrgName(String adminOrgName) {
         this.adminOrgName = adminOrgName;
+    }
+
+    public Set<Long> getParentOrgIds() {
+        return parentOrgIds;
+    }
+
+    public void setParentOrgIds(Set<Long> parentOrgIds) {
+        this.parentOrgIds = parentOrgIds;
     }
 
     public boolean isIncludeSub() {
