@@ -2,18 +2,24 @@ package kd.sihc.soebs.opplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+
 /**
- * Area D jobs: configuration, report definition and report scheme checks, manage orgs, probation
- * and word templates.
+ * Area D jobs: configuration, report definition and report scheme checks, manage orgs, probation,
+ * word templates and report tasks.
  */
 public class ConfigJobsTest extends JobTestSupport {
 
@@ -157,5 +163,111 @@ public class ConfigJobsTest extends JobTestSupport {
         assertTrue(messages(outcome, 3).isEmpty());
         assertEquals(Collections.singletonList("存在无法匹配的附件变量，请调整附件。"), messages(outcome, 4));
         assertTrue(messages(outcome, 5).isEmpty());
+    }
+
+    private static final String SOLUTIONS = "{'entity':'soebs_disrepsolution','selected':[1,2],"
+        + "'options':{'variable_stopreason':'到期'},'plugins':['kd.sihc.soebs.opplugin.disreptask.";
+
+    private static final String TASKS = "{'entity':'soebs_disreptask','selected':[1,2],"
+        + "'options':{'variable_rejectreason':'数据有误'},'plugins':['kd.sihc.soebs.opplugin.disreptask.";
+
+    private static final String OPEN_TASKS = "'soebs_disrepsolution':[{'id':1,'solutionstatus':'1'},{'id':2,'solutionstatus':'1'}],"
+        + "'soebs_disreptask':[{'id':10,'solution':1,'taskstatus':'0'},{'id':11,'solution':1,'taskstatus':'1'},"
+        + "{'id':12,'solution':2,'taskstatus':'4'},{'id':13,'solution':3,'taskstatus':'0'}]}}";
+
+    @SuppressWarnings("unchecked")
+    private static List<DynamicObject> tasksInOption(JSONObject outcome) {
+        return (List<DynamicObject>) SerializationUtils.deSerializeFromBase64(
+            outcome.getJSONObject("options").getString("SOEHRR_DISREP_TASK"));
+    }
+
+    @Test
+    public void d8PublishCreatesOneTaskPerTarget() throws Exception {
+        JSONObject outcome = run(SOLUTIONS + "PublishSolutionOp'],'store':{'soebs_disrepsolution':["
+            + "{'id':1,'solutionstatus':'0','targetentry':[{'target':{'id':7}},{'target':{'id':8}}]},"
+            + "{'id':2,'solutionstatus':'0','targetentry':[{'target':{'id':9}}]}]}}");
+        assertTrue(outcome.getBooleanValue("success"));
+        assertEquals("1", row(outcome, "soebs_disrepsolution", 2).getString("solutionstatus"));
+        assertEquals(3, outcome.getJSONObject("store").getJSONArray("soebs_disreptask").size());
+        JSONObject task = row(outcome, "soebs_disreptask", tasksInOption(outcome).get(2).getLong("id"));
+        assertEquals(Arrays.asList(2L, 9L, "0"), Arrays.asList(task.getLong("solution"),
+            task.getJSONObject("target").getLong("id"), task.getString("taskstatus")));
+    }
+
+    private static void assertClosed(JSONObject outcome, String status) {
+        assertTrue(outcome.getBooleanValue("success"));
+        assertEquals(status, row(outcome, "soebs_disrepsolution", 2).getString("solutionstatus"));
+        for (long id : new long[] {10, 12}) {
+            assertEquals(Arrays.asList(status, "到期"), Arrays.asList(row(outcome, "soebs_disreptask", id).getString("taskstatus"),
+                row(outcome, "soebs_disreptask", id).getString("reason")));
+        }
+        assertEquals("1", row(outcome, "soebs_disreptask", 11).getString("taskstatus"));
+        assertEquals("0", row(outcome, "soebs_disreptask", 13).getString("taskstatus"));
+        assertEquals(2, tasksInOption(outcome).size());
+    }
+
+    @Test
+    public void d9FinishClosesSolutionsAndTheirOpenTasks() throws Exception {
+        assertClosed(run(SOLUTIONS + "SolutionFinishOp'],'store':{" + OPEN_TASKS), "2");
+    }
+
+    @Test
+    public void d10StopClosesSolutionsAndTheirOpenTasks() throws Exception {
+        assertClosed(run(SOLUTIONS + "SolutionStopOp'],'store':{" + OPEN_TASKS), "3");
+    }
+
+    @Test
+    public void d11ReportMarksTasksReportedByTheUser() throws Exception {
+        JSONObject outcome = run(TASKS + "TaskReportOp'],'user':1001,'store':{'soebs_disreptask':["
+            + "{'id':1,'taskstatus':'0'},{'id':2,'taskstatus':'4'},{'id':3,'taskstatus':'0'}]}}");
+        for (long id : new long[] {1, 2}) {
+            assertEquals("1", row(outcome, "soebs_disreptask", id).getString("taskstatus"));
+            assertEquals(1001L, row(outcome, "soebs_disreptask", id).getLongValue("reporter"));
+            assertNotNull(row(outcome, "soebs_disreptask", id).getString("reporttime"));
+        }
+        assertEquals("0", row(outcome, "soebs_disreptask", 3).getString("taskstatus"));
+    }
+
+    @Test
+    public void d12RepulseSendsTasksBackWithOneRecordEach() throws Exception {
+        JSONObject outcome = run(TASKS + "TaskRepulseOp'],'store':{'soebs_disreptask':[{'id':1,'taskstatus':'1'},{'id':2,'taskstatus':'1'}]}}");
+        assertEquals("4", row(outcome, "soebs_disreptask", 2).getString("taskstatus"));
+        assertEquals(2, outcome.getJSONObject("store").getJSONArray("soebs_disreprecord").size());
+        for (long task = 1; task <= 2; task++) {
+            JSONObject record = row(outcome, "soebs_disreprecord", task + 2);
+            assertEquals(Arrays.asList(task, "数据有误"), Arrays.asList(record.getLong("task"), record.getString("reason")));
+        }
+    }
+
+    @Test
+    public void d13AbortEndsTheTasksRunningWorkflows() throws Exception {
+        JSONObject outcome = run(TASKS + "TaskWFAbortOp'],'store':{'soebs_disreptask':[{'id':1,'taskstatus':'1'},{'id':2,'taskstatus':'1'}],"
+            + "'wf_processinstance':[{'id':5,'businesskey':'1','state':'running'},{'id':6,'businesskey':'2','state':'running'},"
+            + "{'id':7,'businesskey':'3','state':'running'},{'id':8,'businesskey':'1','state':'completed'}]}}");
+        assertEquals("0", row(outcome, "soebs_disreptask", 1).getString("taskstatus"));
+        assertEquals(Arrays.asList("aborted", "aborted", "running", "completed"), Arrays.asList(
+            row(outcome, "wf_processinstance", 5).getString("state"), row(outcome, "wf_processinstance", 6).getString("state"),
+            row(outcome, "wf_processinstance", 7).getString("state"), row(outcome, "wf_processinstance", 8).getString("state")));
+    }
+
+    @Test
+    public void disRepStepsOnRecordsInTheWrongStateChangeNothing() throws Exception {
+        // one solution already published cancels the whole publish
+        JSONObject publish = run(SOLUTIONS + "PublishSolutionOp'],'store':{'soebs_disrepsolution':["
+            + "{'id':1,'solutionstatus':'0','targetentry':[{'target':{'id':7}}]},{'id':2,'solutionstatus':'1'}]}}");
+        assertFalse(publish.getBooleanValue("success"));
+        assertEquals("0", row(publish, "soebs_disrepsolution", 1).getString("solutionstatus"));
+        assertNull(publish.getJSONObject("store").get("soebs_disreptask"));
+
+        JSONObject repulse = run(TASKS + "TaskRepulseOp'],'store':{'soebs_disreptask':[{'id':1,'taskstatus':'1'},{'id':2,'taskstatus':'0'}]}}");
+        assertFalse(repulse.getBooleanValue("success"));
+        assertEquals("1", row(repulse, "soebs_disreptask", 1).getString("taskstatus"));
+
+        // a task still to fill among them: the abort does not cancel, but changes nothing
+        JSONObject abort = run(TASKS + "TaskWFAbortOp'],'store':{'soebs_disreptask':[{'id':1,'taskstatus':'1'},{'id':2,'taskstatus':'0'}],"
+            + "'wf_processinstance':[{'id':5,'businesskey':'1','state':'running'}]}}");
+        assertTrue(abort.getBooleanValue("success"));
+        assertEquals("running", row(abort, "wf_processinstance", 5).getString("state"));
+        assertEquals("1", row(abort, "soebs_disreptask", 1).getString("taskstatus"));
     }
 }

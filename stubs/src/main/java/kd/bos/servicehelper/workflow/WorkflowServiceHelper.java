@@ -17,4 +17,15 @@ public class WorkflowServiceHelper {
             .queryOne("id", new QFilter("entitynumber", "=", bill.getDataEntityType().getName()).toArray());
         return process == null ? null : new WFProcess(process);
     }
+
+    /** Aborts the running process instances of the business key: records of wf_processinstance (businesskey, state) go from "running" to "aborted". */
+    public static void abortProcess(String businessKey) {
+        HRBaseServiceHelper helper = HRBaseServiceHelper.create("wf_processinstance");
+        DynamicObject[] instances = helper.query("id,businesskey,state",
+            new QFilter("businesskey", "=", businessKey).and(new QFilter("state", "=", "running")).toArray());
+        for (DynamicObject instance : instances) {
+            instance.set("state", "aborted");
+        }
+        helper.save(instances);
+    }
 }
