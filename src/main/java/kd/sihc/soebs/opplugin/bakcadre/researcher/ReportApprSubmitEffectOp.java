@@ -179,7 +179,7 @@ public class ReportApprSubmitEffectOp extends HRDataBaseOp {
         }
         //处理有研究任务关联的单据
         if (ArrayUtils.isNotEmpty(researchtaskEntities)) {
-            reportAppr2ResearcherStatusApplicationService.updateStatusWithOtherService(dataEntities, ReportAppr2ResearcherStatusEnum.SUBMITANDWAITEFFECT);
+            reportAppr2ResearcherStatusApplicationService.updateStatusWithOtherService(researchtaskEntities, ReportAppr2ResearcherStatusEnum.SUBMITANDWAITEFFECT);
         }
 
         //更新研究任务的是否已关联呈报与呈报单据号

@@ -25,9 +25,7 @@ public class ResearchCompleteTaskValidator extends AbstractValidator {
             String tTaskStatus = entry.getString("taskstatus");
             List<Long> longList = researcherQueryService.queryNoResearchresult(entry.getLong("id"));
 
-            // The record fails when queryNoResearchresult returns an empty list, as well as when
-            // the task status is not "0".
-            if(!"0".equals(tTaskStatus) || longList.isEmpty()){
+            if(!"0".equals(tTaskStatus) || !longList.isEmpty()){
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("仅支持对调研任务状态为“调研中”且已录入调研结果的数据进行操作。",
                         "ResearchCompleteTaskValidator_0", "sihc-soebs-opplugin", new Object[0]));
             }
