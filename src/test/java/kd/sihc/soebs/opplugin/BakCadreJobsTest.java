@@ -336,6 +336,41 @@ public class BakCadreJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void b16MattersDueTodayBecomeFilesAndLaterOnesWaitForTheSchedule() throws Exception {
+        String create = "{'entity':'soebs_createbakfile','operation':'createbakfile'," + OP + "CreateBakFileOp'],"
+            + VALIDATOR + "CreateBakFileValidator'],'store':{'soebs_intopoolperson':["
+            + "{'id':1,'employee':{'id':51},'researcherid':101,'researchplan':{'id':7},'filestatus':'0'},"
+            + "{'id':2,'employee':{'id':52},'researcherid':102,'researchplan':{'id':8},'filestatus':'0'}],"
+            + "'soebs_employee':[{'id':51,'person':{'id':61,'name':'A'},'startdate':'2020-01-01'},"
+            + "{'id':52,'person':{'id':62,'name':'B'},'startdate':'2020-01-01'}],"
+            + "'soebs_researchernew':[{'id':101,'surverystatus':'D'},{'id':102,'surverystatus':'D'}],"
+            + "'soebs_researchplan':[{'id':7,'filestatus':'1'},{'id':8,'filestatus':'1'}],"
+            + "'soebs_researchtask':[{'id':9,'researchplan':{'id':7},'taskstatus':'4'}]},"
+            + "'entities':[{'entryentity':[{'id':1,'employeeid':51,'fullname':'A','meettime':";
+        // a meeting before the employee's start date is refused and nothing is generated
+        JSONObject refused = run(create + "'2019-06-01'},{'id':2,'employeeid':52,'fullname':'B','meettime':'2099-01-01'}]}]}");
+        assertFalse(refused.getBooleanValue("success"));
+        assertEquals("0", row(refused, "soebs_intopoolperson", 1).getString("filestatus"));
+        assertEquals(0, count(refused, "soebs_bakcadrefile"));
+
+        JSONObject outcome = run(create + "'2026-12-01'},{'id':2,'employeeid':52,'fullname':'B','meettime':'2099-01-01'}]}]}");
+        assertTrue(outcome.getBooleanValue("success"));
+        JSONObject file = outcome.getJSONObject("store").getJSONArray("soebs_bakcadrefile").getJSONObject(0);
+        assertEquals(51, file.getJSONObject("employee").getLongValue("id"));
+        assertEquals("2026-12-01 00:00:00", file.getString("validdate"));
+        assertEquals(1, count(outcome, "soebs_bakcadrefile"));
+        assertEquals("1", row(outcome, "soebs_intopoolperson", 1).getString("filestatus"));
+        assertEquals("C", row(outcome, "soebs_researchernew", 101).getString("surverystatus"));
+        assertEquals("2", row(outcome, "soebs_researchplan", 7).getString("filestatus"));
+        // the later matter waits: marked to generate at its meeting time, the schedule enabled
+        assertEquals("2", row(outcome, "soebs_intopoolperson", 2).getString("filestatus"));
+        assertEquals("2099-01-01 00:00:00", row(outcome, "soebs_intopoolperson", 2).getString("waitgenerationtime"));
+        assertEquals("D", row(outcome, "soebs_researchernew", 102).getString("surverystatus"));
+        assertEquals("1", row(outcome, "soebs_researchplan", 8).getString("filestatus"));
+        assertEquals("1", outcome.getJSONObject("store").getJSONArray("sch_schedule").getJSONObject(0).getString("enable"));
+    }
+
+    @Test
     public void b15OnlyMattersToGeneratePassTheCommitteeInfoCheck() throws Exception {
         JSONObject outcome = run("{'entity':'soebs_intopoolperson','operation':'enterptycmmteinfo',"
             + "'plugins':['kd.sihc.soebs.opplugin.bakcadre.EnterPtyCmmteInfoPreOp'],"
