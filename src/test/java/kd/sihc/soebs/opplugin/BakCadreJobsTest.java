@@ -57,7 +57,7 @@ public class BakCadreJobsTest extends JobTestSupport {
         JSONObject period = added.getJSONObject("store").getJSONArray("soecs_bakcadreperiod").getJSONObject(0);
         assertEquals(62, period.getJSONObject("person").getLongValue("id"));
         assertEquals("1", period.getString("iscurrentversion"));
-        assertEquals(period.getLongValue("id"), added.getJSONObject("store").getJSONArray("soebs_attachment").getJSONObject(0).getLongValue("pkid"));
+        assertEquals(period.getLongValue("id"), added.getJSONObject("store").getJSONArray("bos_attachment").getJSONObject(0).getLongValue("billid"));
         assertEquals("1", added.getJSONObject("store").getJSONArray("soebs_bakcadrerecord").getJSONObject(0).getString("recordtype"));
 
         // the employee already has a current valid file
@@ -66,7 +66,7 @@ public class BakCadreJobsTest extends JobTestSupport {
         assertEquals("A：已存在后备干部档案，无法重复添加。", refused.getString("message"));
         assertNull(row(refused, "soebs_bakcadrefile", 5));
         assertEquals(0, count(refused, "soecs_bakcadreperiod"));
-        assertEquals(0, count(refused, "soebs_attachment"));
+        assertEquals(0, count(refused, "bos_attachment"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class BakCadreApplicationService {
 
     private static final HRBaseServiceHelper RECORD_HELPER = new HRBaseServiceHelper("soebs_bakcadrerecord");
 
-    private static final HRBaseServiceHelper ATTACHMENT_HELPER = new HRBaseServiceHelper("soebs_attachment");
+    private static final HRBaseServiceHelper ATTACHMENT_HELPER = new HRBaseServiceHelper("bos_attachment");
 
     public static BakCadreApplicationService getInstance() {
         return ServiceFactory.getService(BakCadreApplicationService.class);
@@ -71,8 +71,8 @@ public class BakCadreApplicationService {
                 DynamicObject attachment = ATTACHMENT_HELPER.generateEmptyDynamicObject();
                 file.forEach(attachment::set);
                 attachment.set("entity", "soecs_bakcadreperiod");
-                attachment.set("pkid", peroid.getLong("id"));
-                attachment.set("panel", panel);
+                attachment.set("billid", peroid.getLong("id"));
+                attachment.set("attachkey", panel);
                 attachmentIds.add((Long) ATTACHMENT_HELPER.saveOne(attachment));
             }));
         }
