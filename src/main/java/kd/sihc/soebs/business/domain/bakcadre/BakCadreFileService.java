@@ -1,6 +1,7 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -10,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.sihc.soebs.common.util.SIHCGeneralHisQFilters;
 
 /**
@@ -77,9 +77,7 @@ public class BakCadreFileService {
             bakCadreFile.set("bakexitdate", exitDate);
             bakCadreFile.set("exittype", exitType);
             bakCadreFile.set("appsituation", appsituation);
-            DynamicObject[] peroids = PEROID_HELPER.query("enddate", new QFilter[] {
-                new QFilter("person", "=", bakCadreFile.getLong("person.id")), SIHCGeneralHisQFilters.CURRENTVERSION,
-                new QFilter("enddate", "=", HRDateTimeUtils.getSysMaxDate())});
+            DynamicObject[] peroids = BakCadrePeroidService.queryNoClosedPeroids(Collections.singletonList(bakCadreFile.getLong("person.id")));
             Arrays.stream(peroids).forEach(peroid -> peroid.set("enddate", exitDate));
             PEROID_HELPER.update(peroids);
             DynamicObject snap = SNAP_HELPER.generateEmptyDynamicObject();

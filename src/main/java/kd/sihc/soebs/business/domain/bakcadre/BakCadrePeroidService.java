@@ -57,13 +57,20 @@ public class BakCadrePeroidService {
      * 删除人员未关闭的时间段（所有版本），返回人员与被删时间段的开始日期
      */
     public static Map<Long, Date> deleteNoClosedPeroid(List<Long> personIds) {
-        DynamicObject[] peroids = PEROID_HELPER.query("boid,person,startdate", new QFilter[] {
-            new QFilter("person", "in", personIds), SIHCGeneralHisQFilters.CURRENTVERSION,
-            new QFilter("enddate", "=", HRDateTimeUtils.getSysMaxDate())});
+        DynamicObject[] peroids = queryNoClosedPeroids(personIds);
         PEROID_HELPER.deleteByFilter(new QFilter("boid", "in",
             Arrays.stream(peroids).map(peroid -> peroid.getLong("boid")).collect(Collectors.toList())).toArray());
         Map<Long, Date> startDates = new HashMap<>(peroids.length);
         Arrays.stream(peroids).forEach(peroid -> startDates.put(peroid.getLong("person"), peroid.getDate("startdate")));
         return startDates;
+    }
+
+    /**
+     * 人员未关闭的当前时间段
+     */
+    public static DynamicObject[] queryNoClosedPeroids(List<Long> personIds) {
+        return PEROID_HELPER.query("boid,person,startdate,enddate,traininfo", new QFilter[] {
+            new QFilter("person", "in", personIds), SIHCGeneralHisQFilters.CURRENTVERSION,
+            new QFilter("enddate", "=", HRDateTimeUtils.getSysMaxDate())});
     }
 }

@@ -1,6 +1,7 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -12,7 +13,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.sihc.soebs.business.servicehelper.ServiceFactory;
-import kd.sihc.soebs.common.util.SIHCGeneralHisQFilters;
 
 /**
  * @Description 后备干部配置：按档案的干部管理组织取适用规则，计算有效期与到期提醒日期
@@ -20,8 +20,6 @@ import kd.sihc.soebs.common.util.SIHCGeneralHisQFilters;
 public class BakConfigDomainService {
 
     private static final HRBaseServiceHelper CONFIG_HELPER = new HRBaseServiceHelper("soebs_bakconfig");
-
-    private static final HRBaseServiceHelper PEROID_HELPER = new HRBaseServiceHelper("soecs_bakcadreperiod");
 
     /** 最近一次重新计算有效期的原因 */
     private String reason;
@@ -45,10 +43,8 @@ public class BakConfigDomainService {
         if ("1".equals(ruleInfo.getString("isunifyptime"))) {
             months = ruleInfo.getInt("trainperiod");
         } else {
-            DynamicObject peroid = PEROID_HELPER.queryOne("traininfo", new QFilter[] {
-                new QFilter("person", "=", bakCadreFile.getLong("person.id")), SIHCGeneralHisQFilters.CURRENTVERSION,
-                new QFilter("enddate", "=", HRDateTimeUtils.getSysMaxDate())});
-            DynamicObjectCollection trainInfo = peroid == null ? new DynamicObjectCollection() : peroid.getDynamicObjectCollection("traininfo");
+            DynamicObject[] peroids = BakCadrePeroidService.queryNoClosedPeroids(Collections.singletonList(bakCadreFile.getLong("person.id")));
+            DynamicObjectCollection trainInfo = peroids.length == 0 ? new DynamicObjectCollection() : peroids[0].getDynamicObjectCollection("traininfo");
             Set<Long> targets = trainInfo.stream().map(row -> row.getLong("traintarget.id")).collect(Collectors.toSet());
             months = rule.getDynamicObjectCollection("subentryentity").stream()
                 .filter(sub -> targets.contains(sub.getLong("trainobjective.id")))

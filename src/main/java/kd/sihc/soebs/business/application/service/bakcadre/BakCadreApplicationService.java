@@ -3,6 +3,7 @@ package kd.sihc.soebs.business.application.service.bakcadre;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -14,11 +15,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sihc.soebs.business.domain.bakcadre.BakCadrePeroidService;
 import kd.sihc.soebs.business.servicehelper.ServiceFactory;
-import kd.sihc.soebs.common.util.SIHCGeneralHisQFilters;
 
 /**
  * @Description 后备干部档案应用服务：新增档案前后的时间段版本与附件、删除档案、档案记录
@@ -53,8 +52,7 @@ public class BakCadreApplicationService {
     public Map<String, Object> beforeCreateBakCadreVersion(Map<String, Object> params) {
         Map<String, Object> result = new HashMap<>(4);
         DynamicObject peroid = (DynamicObject) params.get(KEY_PEROID);
-        boolean hasOpen = PEROID_HELPER.isExists(new QFilter("person", "=", peroid.getLong("person.id"))
-            .and(SIHCGeneralHisQFilters.CURRENTVERSION).and(new QFilter("enddate", "=", HRDateTimeUtils.getSysMaxDate())));
+        boolean hasOpen = BakCadrePeroidService.queryNoClosedPeroids(Collections.singletonList(peroid.getLong("person.id"))).length > 0;
         if (hasOpen) {
             result.put("issuccess", false);
             result.put("errormessage", ResManager.loadKDString("%s：存在未关闭的后备干部时间段，无法新增。",
