@@ -59,7 +59,7 @@ public class CadreFileJobsTest extends JobTestSupport {
         + "'hrpi_person':[{'id':21,'personindexid':31,'name':'张三丰'}],'soebs_cadrefile':["
         + file(1, 31, 100) + "," + file(2, 32, 100) + "," + file(3, 33, 200) + "],'soebs_cadretodolist':["
         + "{'id':5,'person':{'id':21,'personindexid':31},'manageorg':{'id':100},'operatestatus':'1','ignorereason':'重复'},"
-        + "{'id':6,'person':{'id':22,'personindexid':32},'manageorg':{'id':100},'operatestatus':'1'},"
+        + "{'id':6,'person':{'id':22,'personindexid':32},'manageorg':{'id':100},'operatestatus':'1','ignorereason':''},"
         + "{'id':7,'person':{'id':23,'personindexid':33},'manageorg':{'id':200},'operatestatus':'2'}]}";
 
     private static String file(long id, long pid, long org) {
@@ -155,7 +155,7 @@ public class CadreFileJobsTest extends JobTestSupport {
         assertEquals("2", field(outcome, "soebs_cadretodolist", 5, "ignoretype"));
         assertEquals("1001", field(outcome, "soebs_cadretodolist", 5, "handler.id"));
         assertNotNull(row(outcome, "soebs_cadretodolist", 5).getString("handletime"));
-        // no reason
+        // a blank reason
         assertEquals(Collections.singletonList("请填写“忽略原因”。"), messages(outcome, 6));
         assertEquals("1", field(outcome, "soebs_cadretodolist", 6, "operatestatus"));
     }

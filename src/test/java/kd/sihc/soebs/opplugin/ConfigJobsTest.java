@@ -182,16 +182,21 @@ public class ConfigJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void d8PublishCreatesOneTaskPerTarget() throws Exception {
-        JSONObject outcome = run(SOLUTIONS + "PublishSolutionOp'],'store':{'soebs_disrepsolution':["
-            + "{'id':1,'solutionstatus':'0','targetentry':[{'target':{'id':7}},{'target':{'id':8}}]},"
-            + "{'id':2,'solutionstatus':'0','targetentry':[{'target':{'id':9}}]}]}}");
+    public void d8PublishCreatesOneTaskPerFillObject() throws Exception {
+        String publish = "{'entity':'soebs_disrepsolution','plugins':['kd.sihc.soebs.opplugin.disreptask.PublishSolutionOp'],"
+            + "'validators':['kd.sihc.soebs.opplugin.validator.reportext.SchemeManageValidator'],'store':{'soebs_disrepsolution':["
+            + "{'id':1,'solutionstatus':'0','reportfillentity':[{'target':{'id':7}},{'target':{'id':8}}]},{'id':2,'solutionstatus':'0'}]},";
+        JSONObject outcome = run(publish + "'selected':[1]}");
         assertTrue(outcome.getBooleanValue("success"));
-        assertEquals("1", row(outcome, "soebs_disrepsolution", 2).getString("solutionstatus"));
-        assertEquals(3, outcome.getJSONObject("store").getJSONArray("soebs_disreptask").size());
-        JSONObject task = row(outcome, "soebs_disreptask", tasksInOption(outcome).get(2).getLong("id"));
-        assertEquals(Arrays.asList(2L, 9L, "0"), Arrays.asList(task.getLong("solution"),
+        assertEquals("1", row(outcome, "soebs_disrepsolution", 1).getString("solutionstatus"));
+        assertEquals(2, outcome.getJSONObject("store").getJSONArray("soebs_disreptask").size());
+        JSONObject task = row(outcome, "soebs_disreptask", tasksInOption(outcome).get(1).getLong("id"));
+        assertEquals(Arrays.asList(1L, 8L, "0"), Arrays.asList(task.getLong("solution"),
             task.getJSONObject("target").getLong("id"), task.getString("taskstatus")));
+
+        JSONObject refused = run(publish + "'selected':[2]}");
+        assertEquals(Collections.singletonList("填报对象至少有一条分录数据才允许发布"), messages(refused, 2));
+        assertNull(refused.getJSONObject("store").get("soebs_disreptask"));
     }
 
     private static void assertClosed(JSONObject outcome, String status) {
@@ -254,7 +259,7 @@ public class ConfigJobsTest extends JobTestSupport {
     public void disRepStepsOnRecordsInTheWrongStateChangeNothing() throws Exception {
         // one solution already published cancels the whole publish
         JSONObject publish = run(SOLUTIONS + "PublishSolutionOp'],'store':{'soebs_disrepsolution':["
-            + "{'id':1,'solutionstatus':'0','targetentry':[{'target':{'id':7}}]},{'id':2,'solutionstatus':'1'}]}}");
+            + "{'id':1,'solutionstatus':'0','reportfillentity':[{'target':{'id':7}}]},{'id':2,'solutionstatus':'1'}]}}");
         assertFalse(publish.getBooleanValue("success"));
         assertEquals("0", row(publish, "soebs_disrepsolution", 1).getString("solutionstatus"));
         assertNull(publish.getJSONObject("store").get("soebs_disreptask"));

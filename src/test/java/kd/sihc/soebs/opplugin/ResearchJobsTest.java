@@ -44,10 +44,10 @@ public class ResearchJobsTest extends JobTestSupport {
             + researcher(102, 72, 11, status, linked ? 201 : 0) + "," + researcher(107, 77, 0, status, linked ? 202 : 0);
     }
 
-    /** Bill 201 of task 11 with researchers 101 and 102; bill 202 without task with researcher 107. */
+    /** Bill 201 of task 11 with researchers 101 and 102; bill 202 without task, of manage org 31, with researcher 107. */
     private static final String BILLS = "'soebs_reportappr':[{'id':201,'billno':'R1','billstatus':'B','researchtask':{'id':11},'rserentity':["
         + "{'researcher':{'id':101,'employee':{'id':71},'researchtask':{'id':11}}},{'researcher':{'id':102,'employee':{'id':72},'researchtask':{'id':11}}}]},"
-        + "{'id':202,'billno':'R2','billstatus':'B','rserentity':[{'researcher':{'id':107,'employee':{'id':77}}}]}]";
+        + "{'id':202,'billno':'R2','billstatus':'B','manageorg':{'id':31},'rserentity':[{'researcher':{'id':107,'employee':{'id':77}}}]}]";
 
     private static final String ALL = "201,202";
 
@@ -268,6 +268,7 @@ public class ResearchJobsTest extends JobTestSupport {
         assertEquals("0", matter.getString("filestatus"));
         assertEquals(77, matter.getJSONObject("employee").getLongValue("id"));
         assertEquals(107, matter.getLongValue("researcherid"));
+        assertEquals(31, matter.getJSONObject("manageorg").getLongValue("id"));
         assertEquals(1, matters.getJSONObject(1).getJSONObject("researchplan").getLongValue("id"));
     }
 

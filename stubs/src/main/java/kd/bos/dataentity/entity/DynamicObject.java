@@ -152,7 +152,7 @@ public class DynamicObject implements Serializable {
     public ILocaleString getLocaleString(String path) {
         Object value = get(path);
         if (value instanceof String) {
-            return new LocaleString((String) value);
+            return ((String) value).isEmpty() ? new LocaleString() : new LocaleString((String) value);
         }
         return value == null ? new LocaleString() : (ILocaleString) value;
     }

@@ -1,7 +1,9 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -39,10 +41,12 @@ public class ReportApprDomainService {
         return RESEARCHER_HELPER.query("", new QFilter("id", "in", researcherIds).toArray());
     }
 
-    /** 更新单据上调研人员的状态，并为其生成待入池事项 */
+    /** 更新单据上调研人员的状态，并为其生成待入池事项（带所在单据的干部管理组织） */
     public void updateResearcherStatusAndCreateTobePoolFileWhithOutNoTask(DynamicObject[] bills,
                                                                          ReportAppr2ResearcherStatusEnum status) {
         List<Long> billIds = Arrays.stream(bills).map(bill -> bill.getLong("id")).collect(Collectors.toList());
+        Map<Long, Object> manageOrgs = new HashMap<>();
+        Arrays.stream(bills).forEach(bill -> manageOrgs.put(bill.getLong("id"), bill.get("manageorg")));
         researcherDomainService.updateSurveryAndApproveStatusByReportapprIds(billIds, status);
         DynamicObject[] researchers = RESEARCHER_HELPER.query("", new QFilter("reportappr", "in", billIds).toArray());
         DynamicObject[] matters = Arrays.stream(researchers).map(researcher -> {
@@ -51,6 +55,7 @@ public class ReportApprDomainService {
             matter.set("fullname", researcher.get("fullname"));
             matter.set("researcherid", researcher.getLong("id"));
             matter.set("researchplan", researcher.get("researchplan"));
+            matter.set("manageorg", manageOrgs.get(researcher.getLong("reportappr")));
             // 待生成
             matter.set("filestatus", "0");
             return matter;

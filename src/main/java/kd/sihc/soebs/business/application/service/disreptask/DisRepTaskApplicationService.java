@@ -37,7 +37,7 @@ public class DisRepTaskApplicationService {
     private static final String STOPPED = "3";
 
     /**
-     * 发布未发布的方案：每个填报对象（targetentry.target）生成一个待填报任务
+     * 发布未发布的方案：每个填报对象（reportfillentity.target）生成一个待填报任务
      */
     public List<DynamicObject> publishSolution(DynamicObject[] solutions) {
         if (!allIn(solutions, "solutionstatus", UNPUBLISHED)) {
@@ -45,7 +45,7 @@ public class DisRepTaskApplicationService {
         }
         List<DynamicObject> tasks = new ArrayList<>();
         for (DynamicObject solution : solutions) {
-            for (DynamicObject target : solution.getDynamicObjectCollection("targetentry")) {
+            for (DynamicObject target : solution.getDynamicObjectCollection("reportfillentity")) {
                 DynamicObject task = TASK_HELPER.generateEmptyDynamicObject();
                 task.set("solution", solution.getLong("id"));
                 task.set("target", target.get("target"));
