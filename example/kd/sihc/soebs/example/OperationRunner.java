@@ -104,7 +104,7 @@ public class OperationRunner {
         for (Object name : input.getJSONArray("plugins") == null ? new JSONArray() : input.getJSONArray("plugins")) {
             AbstractOperationServicePlugIn plugin =
                 (AbstractOperationServicePlugIn) Class.forName((String) name).getDeclaredConstructor().newInstance();
-            plugin.initialize(entityType, operation, option, result);
+            plugin.initialize(entityType, option, result);
             plugins.add(plugin);
         }
         plugins.forEach(plugin -> plugin.onPreparePropertys(new PreparePropertysEventArgs()));
@@ -117,7 +117,7 @@ public class OperationRunner {
         // 3. the validators, on all records; a record with an error drops out, a fatal error stops all
         ExtendedDataEntity[] extended = new ExtendedDataEntity[records.size()];
         for (int i = 0; i < extended.length; i++) {
-            extended[i] = new ExtendedDataEntity(records.get(i), i);
+            extended[i] = new ExtendedDataEntity(records.get(i));
         }
         List<ValidationErrorInfo> errors = new ArrayList<>();
         for (AbstractValidator validator : validators) {
@@ -233,9 +233,6 @@ public class OperationRunner {
         }
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
-            if (!array.isEmpty() && !(array.get(0) instanceof JSONObject)) {
-                return new ArrayList<>(array.stream().map(OperationRunner::toValue).collect(Collectors.toList()));
-            }
             DynamicObjectCollection rows = new DynamicObjectCollection();
             array.forEach(row -> rows.add(toRecord((JSONObject) row, null)));
             return rows;

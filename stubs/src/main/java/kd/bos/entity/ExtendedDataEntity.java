@@ -1,4 +1,4 @@
-// Stand-in of the platform's record under validation: the record and its place in the batch.
+// Stand-in of the platform's record under validation: the record itself.
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,19 +7,12 @@ public class ExtendedDataEntity {
 
     private final DynamicObject dataEntity;
 
-    private final int dataEntityIndex;
-
-    public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
+    public ExtendedDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
-        this.dataEntityIndex = dataEntityIndex;
     }
 
     public DynamicObject getDataEntity() {
         return dataEntity;
-    }
-
-    public int getDataEntityIndex() {
-        return dataEntityIndex;
     }
 
     public Object getBillPkId() {

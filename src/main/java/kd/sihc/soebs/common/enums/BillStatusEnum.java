@@ -26,10 +26,6 @@ public enum BillStatusEnum {
         return billStatus;
     }
 
-    public String getMeaning() {
-        return meaning;
-    }
-
     /**
      * The meaning of a bill status code, e.g. "B" gives "已提交"; an unknown or null code gives "".
      */

@@ -6,32 +6,22 @@ package kd.sihc.soebs.common.enums;
 public enum BizScenarioEnum {
 
     /** 干部任免审批表 */
-    APPOINTMENT_APPROVAL("1", "干部任免审批表"),
+    APPOINTMENT_APPROVAL("1"),
     /** 干部履历表（99版） */
-    CADRE_RESUME_99("2", "干部履历表（99版）"),
+    CADRE_RESUME_99("2"),
     /** 公示 */
-    PUBLIC_NOTICE("3", "公示"),
+    PUBLIC_NOTICE("3"),
     /** 发文 */
-    ISSUE_DOCUMENT("4", "发文"),
+    ISSUE_DOCUMENT("4"),
     /** 任免记录 */
-    APPOINTMENT_RECORD("5", "任免记录"),
+    APPOINTMENT_RECORD("5"),
     /** 标准表单 */
-    STD_FORM("6", "标准表单");
+    STD_FORM("6");
 
     private final String key;
-    private final String name;
 
-    BizScenarioEnum(String key, String name) {
+    BizScenarioEnum(String key) {
         this.key = key;
-        this.name = name;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

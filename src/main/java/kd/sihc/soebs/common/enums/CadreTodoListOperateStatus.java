@@ -21,10 +21,6 @@ public enum CadreTodoListOperateStatus {
         return code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * The name of an operate status code, e.g. "1" gives "待处理"; an unknown or null code gives "".
      */

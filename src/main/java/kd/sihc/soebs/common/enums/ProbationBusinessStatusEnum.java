@@ -6,23 +6,17 @@ package kd.sihc.soebs.common.enums;
 public enum ProbationBusinessStatusEnum {
 
     /** 待转正: the only status a bill may be discarded from. */
-    PENDING_CONVERSION("1", "待转正"),
+    PENDING_CONVERSION("1"),
     /** 已废弃: written by the discard operation. */
-    DISCARDED("2", "已废弃");
+    DISCARDED("2");
 
     private final String code;
-    private final String name;
 
-    ProbationBusinessStatusEnum(String code, String name) {
+    ProbationBusinessStatusEnum(String code) {
         this.code = code;
-        this.name = name;
     }
 
     public String getCode() {
         return code;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
@@ -10,9 +9,4 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectCollection() {
     }
-
-    public DynamicObjectCollection(Collection<DynamicObject> rows) {
-        super(rows);
-    }
-
 }

@@ -17,13 +17,9 @@ public abstract class AbstractOperationServicePlugIn {
 
     private OperationResult operationResult;
 
-    private String operateKey;
-
     /** Set by the host before the first event. */
-    public void initialize(MainEntityType billEntityType, String operateKey, OperateOption option,
-                           OperationResult operationResult) {
+    public void initialize(MainEntityType billEntityType, OperateOption option, OperationResult operationResult) {
         this.billEntityType = billEntityType;
-        this.operateKey = operateKey;
         this.option = option;
         this.operationResult = operationResult;
     }
@@ -34,10 +30,6 @@ public abstract class AbstractOperationServicePlugIn {
 
     public OperationResult getOperationResult() {
         return operationResult;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
     }
 
     public void onPreparePropertys(PreparePropertysEventArgs e) {

@@ -57,21 +57,16 @@ public class QFilter implements Serializable {
         switch (cp) {
             case QCP.equals:
                 return Objects.equals(actual, normalize(value));
-            case QCP.not_equals:
-            case "<>":
+            case "!=":
                 return !Objects.equals(actual, normalize(value));
             case QCP.in:
                 return values().contains(actual);
-            case QCP.not_in:
+            case "not in":
                 return !values().contains(actual);
-            case QCP.large_than:
+            case ">":
                 return compare(record.get(property)) > 0;
-            case QCP.large_equals:
+            case ">=":
                 return compare(record.get(property)) >= 0;
-            case QCP.less_than:
-                return compare(record.get(property)) < 0;
-            case QCP.less_equals:
-                return compare(record.get(property)) <= 0;
             default:
                 throw new UnsupportedOperationException("filter operator " + cp);
         }

@@ -15,7 +15,7 @@ public class WorkflowServiceHelper {
     public static WFProcess getProcessInfo(DynamicObject bill, String operation) {
         DynamicObject process = HRBaseServiceHelper.create("wf_process")
             .queryOne("id", new QFilter("entitynumber", "=", bill.getDataEntityType().getName()).toArray());
-        return process == null ? null : new WFProcess(process);
+        return process == null ? null : new WFProcess();
     }
 
     /** Aborts the running process instances of the business key: records of wf_processinstance (businesskey, state) go from "running" to "aborted". */

@@ -21,7 +21,4 @@ public interface CadreFileDomainService {
      * hrpi_person; the ids are person ids.
      */
     void updateCadreAloneField(List<Long> personIds);
-
-    /** The manage orgs that cadre files use, each once. */
-    List<Long> getUsedManageOrgIdList();
 }

@@ -26,7 +26,4 @@ public interface CadreTodoListDomainService {
 
     /** Marks the pending to-dos of the persons (by person index id) handled. */
     void handlePendingTodos(List<Long> personIndexIds);
-
-    /** The manage orgs that to-dos use, each once. */
-    List<Long> getUsedManageOrgIdList();
 }

@@ -21,14 +21,14 @@ public class DynamicObjectType implements Serializable {
     public DynamicObjectType(String name, String extendName, Map<String, String> displayNames) {
         this.name = name;
         this.extendName = extendName == null ? name : extendName;
-        displayNames.forEach((field, display) -> properties.put(field, new DynamicProperty(field, display)));
+        displayNames.forEach((field, display) -> properties.put(field, new DynamicProperty(display)));
     }
 
     /** A type made from a record's own fields, each shown under its own name. */
     public DynamicObjectType(String name, Collection<String> fields) {
         this.name = name;
         this.extendName = name;
-        fields.forEach(field -> properties.put(field, new DynamicProperty(field, field)));
+        fields.forEach(field -> properties.put(field, new DynamicProperty(field)));
     }
 
     public String getName() {

@@ -1,4 +1,4 @@
-// Stand-in of the platform's field metadata: a field's name and display name.
+// Stand-in of the platform's field metadata: a field's display name.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
@@ -9,17 +9,10 @@ public class DynamicProperty implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String name;
-
     private final LocaleString displayName;
 
-    public DynamicProperty(String name, String displayName) {
-        this.name = name;
+    public DynamicProperty(String displayName) {
         this.displayName = new LocaleString(displayName);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public LocaleString getDisplayName() {

@@ -49,7 +49,7 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
         fileHelper.save(files);
     }
 
-    @Override
+    /** The manage orgs that the records use, each once. */
     public List<Long> getUsedManageOrgIdList() {
         return usedManageOrgIds(CADRE_FILE);
     }

@@ -71,7 +71,7 @@ public class CadreTodoListDomainServiceImpl implements CadreTodoListDomainServic
             CadreTodoListOperateStatus.HANDLED);
     }
 
-    @Override
+    /** The manage orgs that the records use, each once. */
     public List<Long> getUsedManageOrgIdList() {
         return CadreFileDomainServiceImpl.usedManageOrgIds(TODO_LIST);
     }

@@ -1,17 +1,5 @@
-// Stand-in of the platform's workflow process: the process record found for a bill.
+// Stand-in of the platform's workflow process: handed back for a bill whose entity has a process configured.
 package kd.bos.workflow.engine.dynprocess.freeflow;
 
-import kd.bos.dataentity.entity.DynamicObject;
-
 public class WFProcess {
-
-    private final DynamicObject process;
-
-    public WFProcess(DynamicObject process) {
-        this.process = process;
-    }
-
-    public DynamicObject getProcess() {
-        return process;
-    }
 }
