@@ -94,6 +94,10 @@ public class BakCadreExpirationOp extends HRDataBaseOp {
         try(TXHandle txHandle = TX.notSupported()) {
             for (DynamicObject dynamicObject : e.getDataEntities()) {
                 String remark = remarkMap.get(dynamicObject.getLong("id"));
+                // A file without expiry was not extended, so it gets no record.
+                if (remark == null) {
+                    continue;
+                }
                 BakCadreRecordService.saveBakCadreRecord(dynamicObject.getLong(PropUtils.getIdDot("person")),
                     dynamicObject.getLong("id"), "2", remark, now);
             }

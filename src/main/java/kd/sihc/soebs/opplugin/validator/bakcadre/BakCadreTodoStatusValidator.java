@@ -71,7 +71,7 @@ public class BakCadreTodoStatusValidator extends AbstractValidator {
                     // invalidation, with no exit needed.
                     if (dynamicObject.getDate("bakexitdate") != null) {
                         addErrorMessage(extendedDataEntity,
-                                ResManager.loadKDString("后备干部档案“待失效”，无需退出。", "BakRemoveAppStateValidator_3",
+                                ResManager.loadKDString("后备干部档案“待失效”，无需退出。", "BakCadreTodoStatusValidator_1",
                                         "sihc-soebs-opplugin"));
                     }
                 }

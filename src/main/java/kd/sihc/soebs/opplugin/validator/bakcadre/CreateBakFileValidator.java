@@ -142,7 +142,7 @@ public class CreateBakFileValidator extends AbstractValidator {
                 String dateStr = formatter.format(startdate);
                 this.addFatalErrorMessage(extendedDataEntities[0], ResManager.
                         loadKDString("%1$s：档案生效日期应该晚于人员入职日期%2$s，请调整。",
-                                "CreateBakFileValidator_1", "sihc-soebs-opplugin", name, dateStr));
+                                "CreateBakFileValidator_5", "sihc-soebs-opplugin", name, dateStr));
             }
         }
     }

@@ -27,7 +27,7 @@ public class BakConfigSaveValidator extends HRCoreBaseBillValidator {
             if (Objects.nonNull(rules) && rules.size() > 0) {
                 // 1.输入项
                 for (DynamicObject rule : rules) {
-                    if (rule.getString("groupname") == null) {
+                    if (HRStringUtils.isEmpty(rule.getString("groupname"))) {
                         hasNullRuleName = true;
                     }
                 }
