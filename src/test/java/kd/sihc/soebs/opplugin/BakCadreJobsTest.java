@@ -174,12 +174,17 @@ public class BakCadreJobsTest extends JobTestSupport {
         JSONObject outcome = run("{'entity':'soebs_bakremoveappr','operation':'save','opType':'save'," + OP + "BakRemoveApprSaveOp'],"
             + VALIDATOR + "BakRemoveAppStateValidator'],'store':{'soebs_bakremoveappr':[{'id':300,'billstatus':'A'},"
             + "{'id':301,'billstatus':'B'}]," + files(file(1, ",'removebakappid':300"), file(2, ""), file(3, ",'removebakappid':300"),
-            file(4, ",'removebakappid':301"), file(5, ",'bakexitdate':'2099-01-01'")) + "},'entities':["
+            file(4, ",'removebakappid':301"), file(5, ",'bakexitdate':'2099-01-01'"), file(6, ",'manageorg':{'id':200}")) + "},'entities':["
+            // a past exit date, then files of two manage orgs: the bills after them are still checked
+            + "{'id':320,'entryentity':[{'bakcadre':{'id':2},'bakexitdate':'2020-01-01'}]},"
+            + "{'id':330,'entryentity':[{'bakcadre':{'id':2},'bakexitdate':'2099-01-01'},{'bakcadre':{'id':6},'bakexitdate':'2099-01-01'}]},"
             // saved again with its own file 1: a saved bill does not hold its files against itself
             + "{'id':300,'billno':'TC-1','billstatus':'A','entryentity':[{'bakcadre':{'id':1},'bakexitdate':'2099-01-01'},"
             + "{'bakcadre':{'id':2},'bakexitdate':'2099-01-01'}]},{'id':310,'billno':'TC-3','billstatus':'A','entryentity':"
             + "[{'bakcadre':{'id':5},'bakexitdate':'2099-01-01'},{'bakcadre':{'id':4},'bakexitdate':'2099-01-01'}]}]}");
         assertTrue(messages(outcome, 300).isEmpty());
+        assertEquals(Collections.singletonList("请按要求填写“后备干部退出日期“。"), messages(outcome, 320));
+        assertEquals(Collections.singletonList("仅支持相同干部管理权组织的后备干部一起发起退出申请，请调整。"), messages(outcome, 330));
         assertEquals(Arrays.asList("EP5: 数据已发生变化，请重新操作。", "DP4: 已存在流程中的后备干部退出申请单。"), messages(outcome, 310));
         assertEquals("TC-1", row(outcome, "soebs_bakcadrefile", 1).getString("removebakappno"));
         assertEquals(300, row(outcome, "soebs_bakcadrefile", 2).getLongValue("removebakappid"));

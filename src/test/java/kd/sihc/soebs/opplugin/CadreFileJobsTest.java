@@ -34,10 +34,13 @@ public class CadreFileJobsTest extends JobTestSupport {
             + "{'id':1,'entryentity':[{'cadrefile':{'id':11,'person':{'id':21,'name':'张三'}},'enddate':'2026-01-01'}]},"
             + "{'id':2,'entryentity':[{'cadrefile':{'id':11,'person':{'id':21,'name':'张三'}},'enddate':'2026-03-01'}]},"
             // no current version of the person: nothing to compare against
-            + "{'id':3,'entryentity':[{'cadrefile':{'id':12,'person':{'id':22,'name':'李四'}},'enddate':'2026-01-01'}]}]}");
+            + "{'id':3,'entryentity':[{'cadrefile':{'id':12,'person':{'id':22,'name':'李四'}},'enddate':'2026-01-01'}]},"
+            // no end date given: nothing to compare
+            + "{'id':4,'entryentity':[{'cadrefile':{'id':11,'person':{'id':21,'name':'张三'}}}]}]}");
         assertEquals(Collections.singletonList("张三：结束日期应晚于任命开始日期。"), messages(outcome, 1));
         assertTrue(messages(outcome, 2).isEmpty());
         assertTrue(messages(outcome, 3).isEmpty());
+        assertTrue(messages(outcome, 4).isEmpty());
     }
 
     @Test
@@ -108,6 +111,10 @@ public class CadreFileJobsTest extends JobTestSupport {
             "'newManageOrg':{'31':'101','32':100}", "1,2");
         assertEquals(Collections.singletonList("干部管理权组织无变更。"), messages(refused, 2));
         assertEquals("100", field(refused, "soebs_cadrefile", 1, "manageorg.id"));
+
+        // no new org given for person 32
+        JSONObject missing = ledger("soebs_cadrefile", "transmit", "CadreFileTransmitOp", "'newManageOrg':{'31':'101'}", "1,2");
+        assertEquals(Collections.singletonList("干部管理权组织无变更。"), messages(missing, 2));
     }
 
     @Test

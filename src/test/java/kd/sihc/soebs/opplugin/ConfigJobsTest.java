@@ -92,7 +92,7 @@ public class ConfigJobsTest extends JobTestSupport {
     public void d6SchemeWithoutFillObjectIsRefused() throws Exception {
         String scheme = "{'entity':'soebs_reportscheme','operation':'publish',"
             + "'validators':['kd.sihc.soebs.opplugin.validator.reportext.SchemeManageValidator'],'entities':[";
-        JSONObject refused = run(scheme + "{'id':1},{'id':2,'reportfillentity':[{'id':3}]}]}");
+        JSONObject refused = run(scheme + "{'id':2,'reportfillentity':[{'id':3}]},{'id':1}]}");
         assertFalse(refused.getBooleanValue("success"));
         assertEquals(Collections.singletonList("填报对象至少有一条分录数据才允许发布"), messages(refused, 1));
 

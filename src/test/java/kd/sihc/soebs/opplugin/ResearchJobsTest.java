@@ -189,13 +189,16 @@ public class ResearchJobsTest extends JobTestSupport {
             + "{'id':3,'baksurvey':'1','isimport':'1'},"
             + "{'id':4,'bakrecominfo':'1','filestatus':'0'," + org + "73,'person':{'name':'王五'}}}]}]},"
             + "{'id':5,'bakrecominfo':'1','filestatus':'1'," + org + "71}}]}]},"
-            + "{'id':6,'bakrecominfo':'1','filestatus':'0'," + org + "71}}]}]}]}");
+            + "{'id':6,'bakrecominfo':'1','filestatus':'0'," + org + "71}}]}]},"
+            // the same employee under two org rows
+            + "{'id':7,'bakrecominfo':'1','filestatus':'0'," + org + "71}}]},{'adminorg':{'id':31},'replanentity':[{'employee':{'id':71}}]}]}]}");
         assertEquals(Collections.singletonList("请选择后备呈报内容。"), messages(outcome, 1));
         assertEquals(Collections.singletonList("O3-三部：当前所添加的行政组织已无权限。"), messages(outcome, 2));
         assertEquals(Collections.singletonList("请按要求填写调研范围和调研人员信息。"), messages(outcome, 3));
         assertEquals(Collections.singletonList("王五:调研人员正在呈报中，请移除后重新操作。"), messages(outcome, 4));
         assertEquals(Collections.singletonList("数据已发生变化，请重新操作。"), messages(outcome, 5));
         assertTrue(messages(outcome, 6).isEmpty());
+        assertTrue(messages(outcome, 7).isEmpty());
     }
 
     @Test
@@ -218,7 +221,7 @@ public class ResearchJobsTest extends JobTestSupport {
             + researcher(108, 78, 11, "B", 201) + "],'soebs_reportappr':[{'id':203,'researchtask':{'id':12},'billstatus':'B'}]},"
             + "'entities':[{'id':201,'billno':'R1','researchtask':{'id':11},'rserentity':[{'researcher':{'id':101}},{'researcher':{'id':102}}]},"
             // task 12 already has the live bill 203
-            + "{'id':205,'billno':'R5','researchtask':{'id':12}}]}");
+            + "{'id':205,'billno':'R5','researchtask':{'id':12}},{'id':206,'billno':'R6','rserentity':[{'researcher':{'id':107}}]}]}");
         assertTrue(messages(outcome, 201).isEmpty());
         assertEquals(Collections.singletonList("已存在有效的呈报单，不能保存。"), messages(outcome, 205));
         assertNotNull(row(outcome, "soebs_reportappr", 201));
@@ -230,7 +233,8 @@ public class ResearchJobsTest extends JobTestSupport {
         assertEquals("R1201BA", linked.getString("reportbillno") + linked.getString("reportappr") + status(outcome, 102));
         // 108 is no longer on the bill
         assertEquals(0, row(outcome, "soebs_researchernew", 108).getLongValue("reportappr"));
-        assertEquals(0, row(outcome, "soebs_researchernew", 107).getLongValue("reportappr"));
+        // the second bill of the batch links its researcher too
+        assertEquals(206, row(outcome, "soebs_researchernew", 107).getLongValue("reportappr"));
     }
 
     @Test

@@ -55,11 +55,11 @@ public class CadreFileTransmitOp extends HRDataBaseOp implements CadreFileConsta
                     DynamicObject dataEntity = extendedDataEntity.getDataEntity();
 
                     long oldManageOrgId = dataEntity.getLong(PropUtils.getIdDot("manageorg"));
-                    // The new-org map is keyed by person index id, not by file id. Every row's
-                    // person must have an entry, since the value is unboxed directly.
-                    long newManageOrgId = newManageOrgMap.get(dataEntity.getLong("person.personindexid")).longValue();
+                    // The new-org map is keyed by person index id, not by file id. A row whose
+                    // person has no entry gets no new org, so its org does not change either.
+                    Long newManageOrgId = newManageOrgMap.get(dataEntity.getLong("person.personindexid"));
 
-                    if (oldManageOrgId == newManageOrgId) {
+                    if (newManageOrgId == null || oldManageOrgId == newManageOrgId) {
                         this.addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("干部管理权组织无变更。","CadreFileTransmitOp_0","sihc-soebs-opplugin"));
                     }
                 }

@@ -82,11 +82,12 @@ public class ReportApprovalSaveOp extends HRDataBaseOp {
                     researchTaskDomainService.updateReportapprWhenSaveOrSubmit(billNo, entity.getLong("id"), entity.getLong("researchtask.id"));
                 });
         //更新人员档案的呈报信息
-        DynamicObject dataEntity = dataEntities[0];
-        String billNo = dataEntity.getString("billno");
-        DynamicObjectCollection rserEntity = dataEntity.getDynamicObjectCollection("rserentity");
-        List<Long> researcherIdList = rserEntity.stream().map(entity -> entity.getLong("researcher.id")).collect(Collectors.toList());
-        RESEARCHER_DOMAINSERVICE.updateResearcherWhenSaveOrSubmit(billNo,dataEntity.getLong("id"), researcherIdList);
+        for (DynamicObject dataEntity : dataEntities) {
+            String billNo = dataEntity.getString("billno");
+            DynamicObjectCollection rserEntity = dataEntity.getDynamicObjectCollection("rserentity");
+            List<Long> researcherIdList = rserEntity.stream().map(entity -> entity.getLong("researcher.id")).collect(Collectors.toList());
+            RESEARCHER_DOMAINSERVICE.updateResearcherWhenSaveOrSubmit(billNo,dataEntity.getLong("id"), researcherIdList);
+        }
 
     }
 

@@ -27,6 +27,7 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
 
     @Override
     public void validate() {
+        bills:
         for (ExtendedDataEntity extendedDataEntity : this.getDataEntities()) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             //后备干部退出日期不能早于当天（可选择当天）
@@ -44,7 +45,7 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
                                 ResManager.loadKDString("请按要求填写“后备干部退出日期“。",
                                         "BakRemoveAppStateValidator_4",
                                         "sihc-soebs-opplugin"));
-                        return;
+                        continue bills;
                     }
                 }
             } catch (Exception e) {
@@ -61,7 +62,7 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
                         ResManager.loadKDString("仅支持相同干部管理权组织的后备干部一起发起退出申请，请调整。",
                                 "BakRemoveAppStateValidator_2",
                                 "sihc-soebs-opplugin"));
-                return;
+                continue;
             }
             //业务状态或数据状态为-1，或已有退出日期的后备干部，提示数据已发生变化
             List<Long> errorBakcadreList = new ArrayList<>(10);

@@ -77,8 +77,8 @@ public class CadreQuitDateValidator extends HRDataBaseValidator {
                 Arrays.stream(appRemRelDOArr).filter(appRemRelDO -> pid == appRemRelDO.getLong("person.personindexid")).findFirst().ifPresent(appRemRelDO -> {
                     // 任命开始日期
                     Date startDate = appRemRelDO.getDate("appointdate");
-                    // A null end date would make "after" throw whenever a start date exists.
-                    if (startDate != null && startDate.after(enddate)) {
+                    // An entry without an end date has nothing to compare.
+                    if (startDate != null && enddate != null && startDate.after(enddate)) {
                         addErrorMessage(extendedDataEntity,
                                 String.format(ResManager.loadKDString("%s：结束日期应晚于任命开始日期。", "CadreFileQuitPlugin_7", "sihc-soebs-opplugin", new Object[0]),
                                         dy.getDynamicObject("cadrefile").getString("person.name")));

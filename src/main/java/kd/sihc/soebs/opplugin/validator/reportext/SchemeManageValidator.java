@@ -13,12 +13,12 @@ public class SchemeManageValidator extends HRDataBaseValidator {
     @Override
     public void validate() {
         super.validate();
-        // Only the first selected record is checked; any others in the batch pass unchecked. The
-        // error is fatal.
-        ExtendedDataEntity dataEntity1 = getDataEntities()[0];
-        DynamicObjectCollection dataEntities = dataEntity1.getDataEntity().getDynamicObjectCollection("reportfillentity");
-        if(dataEntities.size() == 0){
-            addFatalErrorMessage(dataEntity1, ResManager.loadKDString("填报对象至少有一条分录数据才允许发布", "SchemeManageValidator_0","sihc-soebs-opplugin", new Object[] {}) );
+        // Every selected record is checked. The error is fatal.
+        for (ExtendedDataEntity dataEntity1 : getDataEntities()) {
+            DynamicObjectCollection dataEntities = dataEntity1.getDataEntity().getDynamicObjectCollection("reportfillentity");
+            if(dataEntities.size() == 0){
+                addFatalErrorMessage(dataEntity1, ResManager.loadKDString("填报对象至少有一条分录数据才允许发布", "SchemeManageValidator_0","sihc-soebs-opplugin", new Object[] {}) );
+            }
         }
     }
 }

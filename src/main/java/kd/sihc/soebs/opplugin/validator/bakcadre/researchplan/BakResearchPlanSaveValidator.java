@@ -123,11 +123,10 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
         Map<Long, DynamicObject> researchers;
         if(isimport==true){//手动选择模式
             DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("replanempentry");
-            // toMap throws IllegalStateException if the same employee appears twice in the import
-            // entry.
+            // An employee that appears twice in the import entry is kept once.
             researchers = dynamicObjectCollection.stream().
                     map(dynamicObject -> dynamicObject.getDynamicObject("impemployee")).
-                    collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject));
+                    collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject, (v1, v2) -> v1));
         }else {
             //all:策略匹配模式
             researchers = getAllData(dataEntity);
@@ -215,7 +214,7 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
 
     /**
      * Flattens the employees of every org row into one map by employee id. An employee listed
-     * under two orgs makes toMap throw IllegalStateException.
+     * under two orgs is kept once.
      */
     private Map<Long,DynamicObject> getAllData(DynamicObject dataEntity) {
         DynamicObjectCollection orgEntry = dataEntity.getDynamicObjectCollection("replanentry");
@@ -223,7 +222,7 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
                 .flatMap(dynamicObject -> dynamicObject
                         .getDynamicObjectCollection("replanentity").stream())
                 .map(dynamicObject -> dynamicObject.getDynamicObject("employee"))
-                .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject));
+                .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject, (v1, v2) -> v1));
 
     }
 }
