@@ -28,7 +28,7 @@ import kd.sihc.soebs.common.util.SIHCGeneralHisQFilters;
  */
 public class AddBakPeroidOp extends HRDataBaseOp {
 	
-	BakConfigDomainService bakConfigDomainService = (BakConfigDomainService) ServiceFactory.getService(BakConfigDomainService.class);
+	BakConfigDomainService bakConfigDomainService = ServiceFactory.getService(BakConfigDomainService.class);
 	
 	@SuppressWarnings("unchecked")
     @Override
@@ -78,7 +78,7 @@ public class AddBakPeroidOp extends HRDataBaseOp {
             
             if (!key) {
                 // 为后备干部档案日志添加记录
-                BakCadreApplicationService service = (BakCadreApplicationService) ServiceFactory.getService(BakCadreApplicationService.class);
+                BakCadreApplicationService service = ServiceFactory.getService(BakCadreApplicationService.class);
                 String reason = service.combinedBakRecordNote(oldDate, bakFileDyn.getDate("expdate"),
                         bakConfigDomainService.getReason());
                 BakCadreRecordService.saveBakCadreRecord(bakFileDyn.getLong(PropUtils.getIdDot("person")),

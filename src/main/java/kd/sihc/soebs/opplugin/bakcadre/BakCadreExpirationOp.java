@@ -79,7 +79,7 @@ public class BakCadreExpirationOp extends HRDataBaseOp {
                     noteRemark = reasonObj.getString(String.valueOf(RequestContext.get().getLang()));
                 }
 
-                BakCadreApplicationService service = (BakCadreApplicationService) ServiceFactory.getService(BakCadreApplicationService.class);
+                BakCadreApplicationService service = ServiceFactory.getService(BakCadreApplicationService.class);
                 String remark = service.combinedBakRecordNote(oldDate, newDate, noteRemark);
                 remarkMap.put(dataEntity.getLong("id"), remark);
             }

@@ -8,7 +8,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 public class SaveTobeIntoPoolOp extends HRDataBaseOp {
 
-    private static final TobeIntoPoolFileDomainService tobeIntoPoolFileDomainService = (TobeIntoPoolFileDomainService)ServiceFactory.getService(TobeIntoPoolFileDomainService.class);
+    private static final TobeIntoPoolFileDomainService tobeIntoPoolFileDomainService = ServiceFactory.getService(TobeIntoPoolFileDomainService.class);
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs event) {
         DynamicObject info = event.getDataEntities()[0];

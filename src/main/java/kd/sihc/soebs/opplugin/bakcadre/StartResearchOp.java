@@ -21,7 +21,7 @@ import kd.sihc.soebs.opplugin.validator.bakcadre.ResearcherOnWayWhenPalnValidato
  */
 public class StartResearchOp extends HRDataBaseOp {
 
-    private final ResearchApplicationService researchApplicationService = (ResearchApplicationService)ServiceFactory.getService(
+    private final ResearchApplicationService researchApplicationService = ServiceFactory.getService(
         ResearchApplicationService.class);
 
     /**

@@ -20,7 +20,7 @@ public class SolutionFinishOp extends HRCoreBaseBillOp implements DisRepSolution
     /**
      * Fetched once per class load and shared by all instances of this operation.
      */
-    private static final DisRepTaskApplicationService SERVICE = (DisRepTaskApplicationService) ServiceFactory.getService(
+    private static final DisRepTaskApplicationService SERVICE = ServiceFactory.getService(
             DisRepTaskApplicationService.class
     );
 

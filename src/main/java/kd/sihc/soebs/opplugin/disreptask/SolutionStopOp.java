@@ -16,7 +16,7 @@ import kd.sihc.soebs.common.util.EntityFieldUtils;
  */
 public class SolutionStopOp extends HRCoreBaseBillOp {
 
-    private static final DisRepTaskApplicationService SERVICE = (DisRepTaskApplicationService) ServiceFactory.getService(
+    private static final DisRepTaskApplicationService SERVICE = ServiceFactory.getService(
             DisRepTaskApplicationService.class
     );
 

@@ -12,7 +12,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
  * @description 打回任务Op
  */
 public class TaskRepulseOp extends HRCoreBaseBillOp{
-    private static final DisRepTaskApplicationService SERVICE = (DisRepTaskApplicationService) ServiceFactory.getService(
+    private static final DisRepTaskApplicationService SERVICE = ServiceFactory.getService(
             DisRepTaskApplicationService.class
     );
     @Override

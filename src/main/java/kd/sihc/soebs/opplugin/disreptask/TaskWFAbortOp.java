@@ -11,7 +11,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
  */
 public class TaskWFAbortOp extends HRCoreBaseBillOp{
 
-    private static final DisRepTaskApplicationService SERVICE = (DisRepTaskApplicationService) ServiceFactory.getService(
+    private static final DisRepTaskApplicationService SERVICE = ServiceFactory.getService(
             DisRepTaskApplicationService.class
     );
 

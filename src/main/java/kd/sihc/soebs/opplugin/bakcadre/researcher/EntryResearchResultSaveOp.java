@@ -14,10 +14,10 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 public class EntryResearchResultSaveOp extends HRDataBaseOp {
 
-    private static final ResearcherDomainService RESEARCHER_DOMAIN_SERVICE = (ResearcherDomainService) ServiceFactory.getService(
+    private static final ResearcherDomainService RESEARCHER_DOMAIN_SERVICE = ServiceFactory.getService(
         ResearcherDomainService.class);
 
-    private static final ResearchTaskQueryService RESEARCH_TASK_QUERY_SERVICE = (ResearchTaskQueryService) ServiceFactory.getService(
+    private static final ResearchTaskQueryService RESEARCH_TASK_QUERY_SERVICE = ServiceFactory.getService(
         ResearchTaskQueryService.class);
 
     private static final HRBaseServiceHelper RESEARCHTASK = new HRBaseServiceHelper("soebs_researchtask");

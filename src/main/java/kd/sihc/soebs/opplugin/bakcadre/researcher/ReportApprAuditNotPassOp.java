@@ -50,7 +50,7 @@ public class ReportApprAuditNotPassOp extends HRDataBaseOp {
             reportApprIds.add((Long) entity.getPkValue());
         });
 
-        ResearcherDomainService rds = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+        ResearcherDomainService rds = ServiceFactory.getService(ResearcherDomainService.class);
         // 批量处理调研人员和述职评议之间的关系
         rds.updateSurveryAndApproveStatusByReportapprIds(reportApprIds, ReportAppr2ResearcherStatusEnum.REJECT);
 

@@ -10,7 +10,7 @@ import kd.sihc.soebs.common.enums.ReportAppr2ResearcherStatusEnum;
 
 public class ReportApprAuditOp extends HRDataBaseOp {
     private static final ReportAppr2ResearcherStatusApplicationService
-            reportAppr2ResearcherStatusApplicationService = (ReportAppr2ResearcherStatusApplicationService) ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
+            reportAppr2ResearcherStatusApplicationService = ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
 
     /**
      * Loads the header fields and researcher rows the status service reads for the audited bills.

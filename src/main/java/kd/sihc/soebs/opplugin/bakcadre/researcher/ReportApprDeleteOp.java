@@ -21,9 +21,9 @@ public class ReportApprDeleteOp extends HRDataBaseOp {
      * is never cleared, so ids from earlier calls on the same instance stay in it.
      */
     private List<Object> taskResearcherIds = new ArrayList<>(10);
-    private ResearchTaskDomainService researchTaskDomainService = (ResearchTaskDomainService)ServiceFactory.getService(
+    private ResearchTaskDomainService researchTaskDomainService = ServiceFactory.getService(
         ResearchTaskDomainService.class);
-    private ReportApprDomainService reportApprDomainService = (ReportApprDomainService) ServiceFactory.getService(
+    private ReportApprDomainService reportApprDomainService = ServiceFactory.getService(
         ReportApprDomainService.class);
 
     @Override
@@ -74,13 +74,13 @@ public class ReportApprDeleteOp extends HRDataBaseOp {
         });
         //主动调研生成的情况
         if(noTaskResearcherIds.size() >0){
-            ResearcherDomainService researcherDomainService = (ResearcherDomainService)ServiceFactory.getService(ResearcherDomainService.class);
+            ResearcherDomainService researcherDomainService = ServiceFactory.getService(ResearcherDomainService.class);
             researcherDomainService.deleteTempResearchers(noTaskResearcherIds);
         }
 
         if(taskResearcherIds.size() >0) {//调研任务生成的情况
             // researchTaskIds can repeat a task id when several rows share the same task.
-            ResearcherDomainService researcherDomainService = (ResearcherDomainService)ServiceFactory.getService(ResearcherDomainService.class);
+            ResearcherDomainService researcherDomainService = ServiceFactory.getService(ResearcherDomainService.class);
             //清空调研人员的调研任务, 最新调研 信息
             researcherDomainService.clearTaskResearcherInfo(taskResearcherIds);
             //重置调研任务关联的述职评议单据信息

@@ -19,7 +19,7 @@ import kd.sihc.soebs.common.enums.ReportAppr2ResearcherStatusEnum;
  */
 public class ReportApprDiscardOp extends HRDataBaseOp {
 
-    private static final ReportAppr2ResearcherStatusApplicationService reportAppr2ResearcherStatusApplicationService = (ReportAppr2ResearcherStatusApplicationService) ServiceFactory.getService(
+    private static final ReportAppr2ResearcherStatusApplicationService reportAppr2ResearcherStatusApplicationService = ServiceFactory.getService(
             ReportAppr2ResearcherStatusApplicationService.class);
 
 

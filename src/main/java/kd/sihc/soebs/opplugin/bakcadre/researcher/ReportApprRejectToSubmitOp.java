@@ -14,7 +14,7 @@ import kd.sihc.soebs.common.enums.ReportAppr2ResearcherStatusEnum;
 public class ReportApprRejectToSubmitOp extends HRDataBaseOp {
 
     private static final ReportAppr2ResearcherStatusApplicationService
-            reportAppr2ResearcherStatusApplicationService = (ReportAppr2ResearcherStatusApplicationService) ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
+            reportAppr2ResearcherStatusApplicationService = ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
 
     /**
      * Sets the researcher links of every selected bill to SAVEAFTERREJECT in one batch call.

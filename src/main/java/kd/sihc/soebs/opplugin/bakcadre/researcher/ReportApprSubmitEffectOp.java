@@ -37,13 +37,13 @@ public class ReportApprSubmitEffectOp extends HRDataBaseOp {
      * Looked up once when the class loads and shared by every instance of this op.
      */
     private static final ReportAppr2ResearcherStatusApplicationService reportAppr2ResearcherStatusApplicationService =
-            (ReportAppr2ResearcherStatusApplicationService) ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
+            ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
     private ResearchTaskDomainService researchTaskDomainService =
-            (ResearchTaskDomainService) ServiceFactory.getService(ResearchTaskDomainService.class);
+            ServiceFactory.getService(ResearchTaskDomainService.class);
     private ReportApprDomainService reportApprDomainService =
-            (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
+            ServiceFactory.getService(ReportApprDomainService.class);
 
-    private static final ResearcherDomainService RESEARCHER_DOMAINSERVICE = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+    private static final ResearcherDomainService RESEARCHER_DOMAINSERVICE = ServiceFactory.getService(ResearcherDomainService.class);
 
     /**
      * These keys are loaded onto the bills passed to the validators and the after-transaction
@@ -159,8 +159,8 @@ public class ReportApprSubmitEffectOp extends HRDataBaseOp {
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         DynamicObject[] dataEntities = e.getDataEntities();
         //更新人员档案的呈报类型与单号
-        ReportApprDomainService reportApprDomainService = (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
-        ResearcherDomainService domainService = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+        ReportApprDomainService reportApprDomainService = ServiceFactory.getService(ReportApprDomainService.class);
+        ResearcherDomainService domainService = ServiceFactory.getService(ResearcherDomainService.class);
         // For each bill, the researchers found on it receive this bill's number and primary key.
         Arrays.stream(dataEntities).forEach(entity -> {
             //更新人员 是否上报、上报单号

@@ -19,7 +19,7 @@ public class ReportApprUnsubmitOp extends HRDataBaseOp {
      * Looked up once when the class loads and shared by every instance.
      */
     private static final ReportAppr2ResearcherStatusApplicationService reportAppr2ResearcherStatusApplicationService =
-            (ReportAppr2ResearcherStatusApplicationService) ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
+            ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {

@@ -23,12 +23,12 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 public class ReportApprovalSaveOp extends HRDataBaseOp {
 
     private ResearchTaskDomainService researchTaskDomainService =
-            (ResearchTaskDomainService) ServiceFactory.getService(ResearchTaskDomainService.class);
+            ServiceFactory.getService(ResearchTaskDomainService.class);
 
     private ReportApprDomainService reportApprDomainService =
-            (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
+            ServiceFactory.getService(ReportApprDomainService.class);
 
-    private static final ResearcherDomainService RESEARCHER_DOMAINSERVICE = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+    private static final ResearcherDomainService RESEARCHER_DOMAINSERVICE = ServiceFactory.getService(ResearcherDomainService.class);
 
     @Override
     public void onAddValidators(AddValidatorsEventArgs eventArgs) {

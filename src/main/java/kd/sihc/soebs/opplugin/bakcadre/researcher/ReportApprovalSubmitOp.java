@@ -35,15 +35,15 @@ import kd.sihc.soebs.opplugin.validator.bakcadre.ResearcherOnWayValidator;
 public class ReportApprovalSubmitOp extends HRDataBaseOp {
 
     private static final ReportAppr2ResearcherStatusApplicationService reportAppr2ResearcherStatusApplicationService =
-            (ReportAppr2ResearcherStatusApplicationService) ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
+            ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
 
     private ResearchTaskDomainService researchTaskDomainService =
-            (ResearchTaskDomainService) ServiceFactory.getService(ResearchTaskDomainService.class);
+            ServiceFactory.getService(ResearchTaskDomainService.class);
 
     private ReportApprDomainService reportApprDomainService =
-            (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
+            ServiceFactory.getService(ReportApprDomainService.class);
 
-    private static final ResearcherDomainService RESEARCHER_DOMAINSERVICE = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+    private static final ResearcherDomainService RESEARCHER_DOMAINSERVICE = ServiceFactory.getService(ResearcherDomainService.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {
@@ -146,8 +146,8 @@ public class ReportApprovalSubmitOp extends HRDataBaseOp {
         super.beginOperationTransaction(args);
         DynamicObject[] dataEntities = args.getDataEntities();
         List<Long> reportApprIds = new ArrayList<>(10);
-        ResearcherDomainService domainService = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
-        ReportApprDomainService reportApprDomainService = (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
+        ResearcherDomainService domainService = ServiceFactory.getService(ResearcherDomainService.class);
+        ReportApprDomainService reportApprDomainService = ServiceFactory.getService(ReportApprDomainService.class);
         // For each bill, the researchers found on it receive this bill's number and primary key.
         Arrays.stream(dataEntities).forEach(entity -> {
             reportApprIds.add((Long) entity.getPkValue());

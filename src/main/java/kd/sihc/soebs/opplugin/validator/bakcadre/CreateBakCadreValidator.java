@@ -15,7 +15,7 @@ public class CreateBakCadreValidator extends AbstractValidator {
     /**
      * One shared lookup of the parameter service for all instances, resolved when the class loads.
      */
-    private static final BakParamConfigService bakParamConfigService = (BakParamConfigService) ServiceFactory.getService(BakParamConfigService.class);
+    private static final BakParamConfigService bakParamConfigService = ServiceFactory.getService(BakParamConfigService.class);
 
     @Override
     public void validate() {

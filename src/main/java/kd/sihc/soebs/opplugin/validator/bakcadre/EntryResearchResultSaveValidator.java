@@ -20,7 +20,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
  */
 public class EntryResearchResultSaveValidator extends AbstractValidator {
 
-    private final ResearcherDomainService researcherDomainService = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+    private final ResearcherDomainService researcherDomainService = ServiceFactory.getService(ResearcherDomainService.class);
 
     /**
      * Maps survey status codes to display labels for the in-progress message; a code not listed

@@ -23,8 +23,8 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
  */
 public class ResearchCompleteTaskInEntryResultValidator extends AbstractValidator {
 
-    private final ResearchTaskQueryService researchTaskQueryService  = (ResearchTaskQueryService)ServiceFactory.getService(ResearchTaskQueryService.class);
-    private final ResearcherDomainService researcherDomainService =(ResearcherDomainService)ServiceFactory.getService(ResearcherDomainService.class);
+    private final ResearchTaskQueryService researchTaskQueryService  = ServiceFactory.getService(ResearchTaskQueryService.class);
+    private final ResearcherDomainService researcherDomainService =ServiceFactory.getService(ResearcherDomainService.class);
     /**
      * Maps survey status codes to display text for the in-process message; a code outside A, B, E
      * and D formats as "null".

@@ -11,7 +11,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 public class ResearchCompleteTaskValidator extends AbstractValidator {
 
-    private final ResearcherQueryService researcherQueryService  = (ResearcherQueryService)ServiceFactory.getService(ResearcherQueryService.class);
+    private final ResearcherQueryService researcherQueryService  = ServiceFactory.getService(ResearcherQueryService.class);
 
     @Override
     public void validate() {

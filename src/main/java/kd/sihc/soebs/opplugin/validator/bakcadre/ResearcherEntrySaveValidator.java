@@ -10,7 +10,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 public class ResearcherEntrySaveValidator  extends AbstractValidator {
 
-    private final ResearcherDomainService service = (ResearcherDomainService)ServiceFactory.getService(ResearcherDomainService.class);
+    private final ResearcherDomainService service = ServiceFactory.getService(ResearcherDomainService.class);
 
     @Override
     public void validate() {

@@ -23,7 +23,7 @@ public class ResearcherOnWayValidator extends AbstractValidator {
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
 
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-            ResearcherDomainService researcherDomainService =(ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+            ResearcherDomainService researcherDomainService =ServiceFactory.getService(ResearcherDomainService.class);
 
             DynamicObjectCollection entities = dataEntity.getDynamicObjectCollection("rserentity");
             // Every row must have a researcher with an employee; a missing one fails here before

@@ -27,8 +27,8 @@ import org.apache.commons.lang.ArrayUtils;
  */
 public class
 ResearcherOnWayWhenPalnValidator extends AbstractValidator {
-    private static final ResearchPalnQueryService researchPalnQueryService = (ResearchPalnQueryService) ServiceFactory.getService(ResearchPalnQueryService.class);
-    private static final ResearcherDomainService researcherDomainService = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+    private static final ResearchPalnQueryService researchPalnQueryService = ServiceFactory.getService(ResearchPalnQueryService.class);
+    private static final ResearcherDomainService researcherDomainService = ServiceFactory.getService(ResearcherDomainService.class);
     private final BakResearchDomainService bakResearchDomainService = ServiceFactory.getService(BakResearchDomainService.class);
     /**
      * Maps a researcher's survey status code to its localized label for the "in progress" message.
