@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.common.enums.BillStatusEnum;
 
 /**
  * @Description 后备干部退出：退出申请单保存、提交时关联其档案；退出日期已过立即移出，未到则待失效
@@ -27,7 +28,7 @@ public class RemoveBakCadreFileService {
         DynamicObject[] bakCadreFiles = BakCadreFileService.queryByIds("id,removebakappid", bakCadreIds);
         Set<Long> inWayBills = Arrays.stream(REMOVE_APPR_HELPER.query("id", new QFilter[] {
             new QFilter("id", "in", Arrays.stream(bakCadreFiles).map(file -> file.getLong("removebakappid")).collect(Collectors.toList())),
-            new QFilter("billstatus", "=", "B")})).map(bill -> bill.getLong("id")).collect(Collectors.toSet());
+            new QFilter("billstatus", "=", BillStatusEnum.SUBMIT.getBillStatus())})).map(bill -> bill.getLong("id")).collect(Collectors.toSet());
         return Arrays.stream(bakCadreFiles).filter(file -> inWayBills.contains(file.getLong("removebakappid")))
             .map(file -> file.getLong("id")).collect(Collectors.toList());
     }

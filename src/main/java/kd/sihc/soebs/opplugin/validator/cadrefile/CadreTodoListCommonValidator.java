@@ -21,7 +21,7 @@ public class CadreTodoListCommonValidator extends HRDataBaseValidator {
         for (ExtendedDataEntity extendedDataEntity : getDataEntities()) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             String operateStatus = dataEntity.getString("operatestatus");
-            if(!HRStringUtils.equals(operateStatus, "1")){
+            if(!HRStringUtils.equals(operateStatus, CadreTodoListOperateStatus.PENDING.getCode())){
                 // The message is passed through String.format with the status name as an argument.
                 addFatalErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("仅允许操作“待处理”的数据。", "CadreTodoListIgnore_0", "sihc-soebs-opplugin", new Object[0]), CadreTodoListOperateStatus.getNameByCode(operateStatus)));
             }
