@@ -29,7 +29,7 @@ public class AddBakFileOp extends HRDataBaseOp {
         DynamicObject childEntity = (DynamicObject)SerializationUtils.deSerializeFromBase64(childEntityStr);
         
         String attachmentStr = this.getOption().getVariableValue("attachmentData");
-        Map<String, List<Map<String, Object>>> attachmentDatas = (Map<String, List<Map<String, Object>>>)kd.bos.dataentity.serialization.SerializationUtils
+        Map<String, List<Map<String, Object>>> attachmentDatas = (Map<String, List<Map<String, Object>>>)SerializationUtils
             .fromJsonString(attachmentStr, Map.class);
         
         DynamicObject periodBo = BakCadrePeroidService.transfromDfModel2Model(dyn, childEntity);
@@ -41,15 +41,15 @@ public class AddBakFileOp extends HRDataBaseOp {
         params.put(BakCadreApplicationService.KEY_PEROID_ATTACHMENT, attachmentDatas);
         
         Map<String, Object> result = BakCadreApplicationService.getInstance().beforeCreateBakCadreVersion(params);
-        boolean success = Boolean.FALSE.equals(result.get("issuccess"));
-        if (success) {
+        boolean failed = Boolean.FALSE.equals(result.get("issuccess"));
+        if (failed) {
             e.setCancel(true);
             if (result.containsKey("errormessage")) {
                 e.setCancelMessage(result.get("errormessage").toString());
             }
         } else {
             this.getOption().setVariableValue("BEFOERCREATEBAKCADRERESULT",
-                kd.bos.dataentity.serialization.SerializationUtils.toJsonString(result));
+                SerializationUtils.toJsonString(result));
         }
     }
     
@@ -57,8 +57,8 @@ public class AddBakFileOp extends HRDataBaseOp {
     public void beginOperationTransaction(final BeginOperationTransactionArgs e) {
         DynamicObject dyn = e.getDataEntities()[0];
         Map<String, Object> result = BakCadreFileService.createBakCadreFile(dyn);
-        boolean success = Boolean.FALSE.equals(result.get("issuccess"));
-        if (success) {
+        boolean failed = Boolean.FALSE.equals(result.get("issuccess"));
+        if (failed) {
             this.getOperationResult().setSuccess(false);
             if (result.get("errormessage") != null) {
                 this.getOperationResult().setMessage(result.get("errormessage").toString());

@@ -35,19 +35,19 @@ public class AddBakPeroidOp extends HRDataBaseOp {
     public void beginOperationTransaction(final BeginOperationTransactionArgs e) {
 		
 		OperateOption option = this.getOption();
-		String dataEntityStr = option.getVariableValue("id", null);
-		long id = Long.parseLong(dataEntityStr);
+		String idStr = option.getVariableValue("id", null);
+		long id = Long.parseLong(idStr);
 		
 		DynamicObject dynObj = e.getDataEntities()[0];
 		
-		DynamicObject dynamicObjects = new HRBaseServiceHelper( "soecs_bakcadreperiod" ).queryOne(
+		DynamicObject currentPeriod = new HRBaseServiceHelper( "soecs_bakcadreperiod" ).queryOne(
 		        "boid,traininfo.traintarget", new QFilter( "boid","=", id).and(SIHCGeneralHisQFilters.CURRENTVERSION).and(SIHCGeneralHisQFilters.EFFECTED).toArray() );
 		
 		DynamicObject bakFileDyn = new HRBaseServiceHelper("soebs_bakcadrefile").loadSingle(option.getVariableValue("bakFileId"));
 		DynamicObject peroid = BakCadrePeroidService.transfromDfModel2Model(bakFileDyn, dynObj);
-		peroid.set("boid", dynamicObjects.get("boid"));
+		peroid.set("boid", currentPeriod.get("boid"));
 		
-		List<String> oldTraintargetIds = dynamicObjects.getDynamicObjectCollection("traininfo")
+		List<String> oldTraintargetIds = currentPeriod.getDynamicObjectCollection("traininfo")
 		    .stream().map(obj -> obj.getString("traintarget.id")).sorted().collect(Collectors.toList());
 		List<String> newTraintargetIds = peroid.getDynamicObjectCollection("traininfo").stream()
 		    .map(obj -> obj.getString("traintarget.id")).sorted().collect(Collectors.toList());
@@ -74,9 +74,9 @@ public class AddBakPeroidOp extends HRDataBaseOp {
             bakConfigDomainService.handleBakCadreFileWhenCreateOrUpdateFile(bakFileDyn);
             serviceHelper.updateOne(bakFileDyn);
             Date newDate = bakFileDyn.getDate("expdate");
-            boolean key = checkDateEquals(oldDate,newDate);
+            boolean sameDate = checkDateEquals(oldDate,newDate);
             
-            if (!key) {
+            if (!sameDate) {
                 // 为后备干部档案日志添加记录
                 BakCadreApplicationService service = ServiceFactory.getService(BakCadreApplicationService.class);
                 String reason = service.combinedBakRecordNote(oldDate, bakFileDyn.getDate("expdate"),

@@ -41,9 +41,9 @@ public class BakCadreTodoRemoveOp extends HRDataBaseOp {
         String appsituation = operateOption.getVariableValue("appsituation");
         String reason = operateOption.getVariableValue("reason");
         String exitTypeId = operateOption.getVariableValue("exitTypeId");
-        DynamicObject dynamicObject =
+        DynamicObject exitType =
             HRBaseServiceHelper.create("soecs_bcexittype").generateEmptyDynamicObject();
-        dynamicObject.set("id", exitTypeId);
+        exitType.set("id", exitTypeId);
         String bakexitdateStr = operateOption.getVariableValue("bakexitdate");
         Long removebakappid = Long.parseLong(operateOption.getVariableValue("removebakappid"));
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -65,11 +65,11 @@ public class BakCadreTodoRemoveOp extends HRDataBaseOp {
         if (date.before(new Date())) {
             BakCadreFileService.removeBakCadre(
                 Arrays.stream(bakCadreFileDOArr).map(dy -> dy.getLong("id")).collect(
-                    Collectors.toList()), dynamicObject, appsituation, reason);
+                    Collectors.toList()), exitType, appsituation, reason);
         } else {
             RemoveBakCadreFileService.futureDateHandle(
                 Arrays.stream(bakCadreFileDOArr).map(dy -> dy.getLong("id")).collect(
-                    Collectors.toList()), date, removebakappid, dynamicObject, appsituation);
+                    Collectors.toList()), date, removebakappid, exitType, appsituation);
         }
     }
 }

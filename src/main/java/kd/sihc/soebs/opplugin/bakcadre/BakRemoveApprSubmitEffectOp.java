@@ -38,9 +38,8 @@ public class BakRemoveApprSubmitEffectOp extends HRDataBaseOp {
         super.afterExecuteOperationTransaction(e);
         DynamicObject[] dataEntities = e.getDataEntities();
         //提交清空占编
-        DynamicObject[] bakMoveApprs = dataEntities;
         //处理单据体的储备干部
-        Arrays.stream(bakMoveApprs).forEach(bakRemoveAppr -> {
+        Arrays.stream(dataEntities).forEach(bakRemoveAppr -> {
             //处理单据头的占编情况
             RemoveBakCadreFileService.emptyBakCadreWhenSaveOrSubmit(bakRemoveAppr.getLong("id"));
             //处理人员状态：离任日期已过的立即处理，未到的按未来日期处理

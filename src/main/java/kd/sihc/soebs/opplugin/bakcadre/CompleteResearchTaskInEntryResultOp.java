@@ -19,7 +19,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
  */
 public class CompleteResearchTaskInEntryResultOp extends HRDataBaseOp {
     //考察任务数据访问类
-    private static final HRBaseServiceHelper researcherTaskService = new HRBaseServiceHelper("soebs_researchtask");
+    private static final HRBaseServiceHelper researchTaskHelper = new HRBaseServiceHelper("soebs_researchtask");
     //考察任务查询服务
     private final ResearchTaskQueryService researchTaskQueryService = ServiceFactory.getService(ResearchTaskQueryService.class);
     // 考察人员域层服务
@@ -73,7 +73,7 @@ public class CompleteResearchTaskInEntryResultOp extends HRDataBaseOp {
             }
         }
         // 更新数据到数据库
-        researcherTaskService.update(new DynamicObject[]{taskInfo});
+        researchTaskHelper.update(new DynamicObject[]{taskInfo});
         RESEARCHER.update(researchers);
     }
 }

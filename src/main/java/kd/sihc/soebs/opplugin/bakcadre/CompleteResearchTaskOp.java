@@ -16,7 +16,7 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  */
 public class CompleteResearchTaskOp extends HRDataBaseOp {
     //考察任务数据访问类
-    private static final HRBaseServiceHelper researcherTaskService = new HRBaseServiceHelper("soebs_researchtask");
+    private static final HRBaseServiceHelper researchTaskHelper = new HRBaseServiceHelper("soebs_researchtask");
     // 考察人员数据表 - 数据访问类
     private static final HRBaseServiceHelper RESEARCHER = HRBaseServiceHelper.create("soebs_researchernew");
 
@@ -68,7 +68,7 @@ public class CompleteResearchTaskOp extends HRDataBaseOp {
             }
         }
         // 更新数据到数据库
-        researcherTaskService.update(dataEntities);
+        researchTaskHelper.update(dataEntities);
         RESEARCHER.update(researchers);
     }
 }

@@ -32,7 +32,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 public class CreateBakFileOp extends HRCoreBaseBillOp {
 
     //待入库事项数据表 - 数据访问类
-    private static final HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("soebs_intopoolperson");
+    private static final HRBaseServiceHelper intoPoolPersonHelper = new HRBaseServiceHelper("soebs_intopoolperson");
     //待入库事项查询服务类
     private static final TobeIntoPoolFileQueryService tobeIntoPoolFileQueryService = ServiceFactory.getService(TobeIntoPoolFileQueryService.class);
     //考察人员查询服务类
@@ -62,28 +62,28 @@ public class CreateBakFileOp extends HRCoreBaseBillOp {
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         // Duplicate entry ids keep the first meeting time.
-        Map<Long, Date> collect = entryentity.stream().collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"),
+        Map<Long, Date> meetTimeById = entryentity.stream().collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"),
                 dynamicObject -> dynamicObject.getDate("meettime"), (v1, v2) -> v1));
         //回写待入库事项的待生成时间与档案状态
-        DynamicObject[] intopoolpersons = hrBaseServiceHelper.query("id,waitgenerationtime,filestatus", new QFilter("id", "in", collect.keySet()).toArray());
+        DynamicObject[] intopoolpersons = intoPoolPersonHelper.query("id,waitgenerationtime,filestatus", new QFilter("id", "in", meetTimeById.keySet()).toArray());
         // Every entry is set to filestatus 2, with its meeting time as the wait-generation time,
         // before any cadre is created.
         for (DynamicObject intopoolperson : intopoolpersons) {
-            intopoolperson.set("waitgenerationtime", collect.get(intopoolperson.getLong("id")));
+            intopoolperson.set("waitgenerationtime", meetTimeById.get(intopoolperson.getLong("id")));
             intopoolperson.set("filestatus", "2");
         }
-        hrBaseServiceHelper.update(intopoolpersons);
+        intoPoolPersonHelper.update(intopoolpersons);
         //获取符合条件的待入库id,并发起请求生成储备干部户籍
         List<Long> ids = entryentity.stream().filter(data -> data.getDate("meettime").compareTo(calendar.getTime()) < 0).
                 map(data -> data.getLong("id")).collect(Collectors.toList());
         List<DynamicObject> tobeIntoPoolList = tobeIntoPoolFileQueryService.queryAllPropertiesByIds(ids);
-        Map<Long, Date> employeeIds = new HashMap<>(16);
+        Map<Long, Date> meetTimeByEmployee = new HashMap<>(16);
         // This map is keyed by employee, so two matters for the same employee keep the later one's
         // meeting time.
         for (DynamicObject dynamicObject : tobeIntoPoolList) {
-            employeeIds.put(dynamicObject.getLong("employee.id"), collect.get(dynamicObject.getLong("id")));
+            meetTimeByEmployee.put(dynamicObject.getLong("employee.id"), meetTimeById.get(dynamicObject.getLong("id")));
         }
-        TobeIntoPoolFileApplicationService.getInstance().createBakCadreByTobeIntoPool(ids, employeeIds);
+        TobeIntoPoolFileApplicationService.getInstance().createBakCadreByTobeIntoPool(ids, meetTimeByEmployee);
         updateStatus(tobeIntoPoolList);
         // When some entries fall after today, the schedule is enabled. If all entries qualify, it
         // is left as it is.
@@ -110,17 +110,17 @@ public class CreateBakFileOp extends HRCoreBaseBillOp {
         // Plan ids are taken per matter, so a plan may appear more than once. Each occurrence is
         // checked the same way.
         List<Long> researchPlanIdList = tobeIntoPoolList.stream().map(dynamicObject -> dynamicObject.getLong("researchplan.id")).collect(Collectors.toList());
-        Map<Long, List<DynamicObject>> PlanListMap = tobeIntoPoolFileQueryService.queryTobePoolFilesByPlanIdList(researchPlanIdList);
+        Map<Long, List<DynamicObject>> matterListByPlanId = tobeIntoPoolFileQueryService.queryTobePoolFilesByPlanIdList(researchPlanIdList);
         // A plan stays only if all its matters are in filestatus 1 or 3, and a plan with no
         // matters found also stays. Statuses are read after the write-back and creation above.
         Iterator<Long> iterator = researchPlanIdList.iterator();
         while (iterator.hasNext()) {
-            List<DynamicObject> dynamicObjects = PlanListMap.get(iterator.next());
+            List<DynamicObject> dynamicObjects = matterListByPlanId.get(iterator.next());
             if (dynamicObjects != null && dynamicObjects.size() > 0) {
                 boolean flag = true;
                 for (DynamicObject dynamicObject : dynamicObjects) {
-                    String surveryStatus = dynamicObject.getString("filestatus");
-                    if (!HRStringUtils.equals(surveryStatus, "1") && !HRStringUtils.equals(surveryStatus, "3")) {
+                    String fileStatus = dynamicObject.getString("filestatus");
+                    if (!HRStringUtils.equals(fileStatus, "1") && !HRStringUtils.equals(fileStatus, "3")) {
                         flag = false;
                     }
                 }
@@ -132,13 +132,13 @@ public class CreateBakFileOp extends HRCoreBaseBillOp {
         // An empty list skips the query and the update.
         if (researchPlanIdList.size() > 0) {
             DynamicObject[] researchPlanList = researchPalnQueryService.queryResearchPlanById(researchPlanIdList);
-            Map<Long, List<DynamicObject>> longListMap = researchTaskQueryService.queryTasksByPlanIdList(researchPlanIdList);
+            Map<Long, List<DynamicObject>> taskListByPlanId = researchTaskQueryService.queryTasksByPlanIdList(researchPlanIdList);
             // A plan gets filestatus 2, operator, time and actual end date only when every task is
             // in status 3 or 4. All listed plans are written back, whether changed or not.
             for (DynamicObject researchPlan : researchPlanList) {
-                List<DynamicObject> taskSByPlanId = longListMap.get(researchPlan.getLong("id"));
+                List<DynamicObject> planTasks = taskListByPlanId.get(researchPlan.getLong("id"));
                 boolean flag = true;
-                for (DynamicObject dynamicObject : taskSByPlanId) {
+                for (DynamicObject dynamicObject : planTasks) {
                     String taskstatus = dynamicObject.getString("taskstatus");
                     if (!HRStringUtils.equals(taskstatus, "3") && !HRStringUtils.equals(taskstatus, "4")) {
                         flag = false;

@@ -13,7 +13,7 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 
 public class UrgentSendOp extends HRDataBaseOp {
 
-    private static final HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("soebs_researchplan");
+    private static final HRBaseServiceHelper researchPlanHelper = new HRBaseServiceHelper("soebs_researchplan");
 
     private static final HRBaseServiceHelper researchtaskHelper = new HRBaseServiceHelper("soebs_researchtask");
 
@@ -23,12 +23,12 @@ public class UrgentSendOp extends HRDataBaseOp {
      */
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        DynamicObject dynamicObject = hrBaseServiceHelper.queryOne("id,urgenttime",
+        DynamicObject dynamicObject = researchPlanHelper.queryOne("id,urgenttime",
             e.getDataEntities()[0].getLong("planid"));
         DynamicObjectCollection entryentity = e.getDataEntities()[0].getDynamicObjectCollection("entryentity");
 
         // Task ids come only from the first data entity's entry rows.
-        List<Long> ids = (List<Long>)entryentity.stream().map(dynamic -> dynamic.getLong("taskid")).collect(
+        List<Long> ids = entryentity.stream().map(dynamic -> dynamic.getLong("taskid")).collect(
             Collectors.toList());
 
         DynamicObject[] dynamicObjects = researchtaskHelper.loadDynamicObjectArray(
@@ -42,6 +42,6 @@ public class UrgentSendOp extends HRDataBaseOp {
         researchtaskHelper.update(dynamicObjects);
 
         dynamicObject.set("urgenttime", new Date());
-        hrBaseServiceHelper.updateOne(dynamicObject);
+        researchPlanHelper.updateOne(dynamicObject);
     }
 }
