@@ -39,11 +39,11 @@ public class BakCadreTodoStatusValidator extends AbstractValidator {
                 errorBakcadreList.add(dataEntity.getDynamicObject("person").getLong("personindexid"));
             }
         }
-        List<Long> collect = personindexids.stream().filter(bakcadreID -> !errorBakcadreList.contains(bakcadreID)).collect(Collectors.toList());
+        List<Long> passedPersonindexids = personindexids.stream().filter(bakcadreID -> !errorBakcadreList.contains(bakcadreID)).collect(Collectors.toList());
         // Only current-version files with businessstatus "1" are fetched, and only for persons who
         // passed the operation status check.
         DynamicObject[] bakCadreFileDOArr = HRBaseServiceHelper.create("soebs_bakcadrefile")
-                .query("id, person, bakexitdate", new QFilter[]{new QFilter("person.personindexid", QCP.in, collect),
+                .query("id, person, bakexitdate", new QFilter[]{new QFilter("person.personindexid", QCP.in, passedPersonindexids),
                         new QFilter("iscurrentversion", QCP.equals, '1'), new QFilter("businessstatus", QCP.equals, "1")});
         // This assumes at most one such file per personindexid. Collectors.toMap throws
         // IllegalStateException on a duplicate key.

@@ -52,7 +52,7 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
                 LOG.error("checkFillTimeAfterDataEndTime Parse Date Fail", e);
             }
 
-            List<Long> bakcadreIds = (List<Long>) dynamicObjectCollection.stream().map(dynamicObject -> dynamicObject.getDynamicObject("bakcadre").getLong("id")).collect(Collectors.toList());
+            List<Long> bakcadreIds = dynamicObjectCollection.stream().map(dynamicObject -> dynamicObject.getDynamicObject("bakcadre").getLong("id")).collect(Collectors.toList());
             DynamicObject[] bakcadres = BakCadreFileService.queryByIds("id, boid, businessstatus, person, bakexitdate, manageorg, datastatus", bakcadreIds);
 
             //一起退出的同一个退出申请单中的退出后备干部的任免干部机构不允许各不相同
@@ -93,8 +93,8 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
             }
 
             //不允许已存在流程中的后备干部退出申请
-            List<Long> collect = bakcadreIds.stream().filter(bakcadreID -> !errorBakcadreList.contains(bakcadreID)).collect(Collectors.toList());
-            List<Long> bakcaderErr = RemoveBakCadreFileService.batchValidateInWay(collect);
+            List<Long> passedBakcadreIds = bakcadreIds.stream().filter(bakcadreID -> !errorBakcadreList.contains(bakcadreID)).collect(Collectors.toList());
+            List<Long> bakcaderErr = RemoveBakCadreFileService.batchValidateInWay(passedBakcadreIds);
             for (DynamicObject bakcadre : bakcadres) {
                 if (bakcaderErr.contains(bakcadre.getLong("id"))) {
                     String personName = bakcadre.getDynamicObject("person").getString("name");

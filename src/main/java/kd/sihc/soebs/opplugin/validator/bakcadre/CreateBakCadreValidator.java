@@ -22,7 +22,7 @@ public class CreateBakCadreValidator extends AbstractValidator {
         ExtendedDataEntity[] extendedDataEntities = this.getDataEntities();
         // Read once per validation run, so every row in the batch is judged against the same party
         // committee setting.
-        boolean bakSurvey = bakParamConfigService.getPartyCommitteeMeetingProcessStatus();
+        boolean partyCommitteeEnabled = bakParamConfigService.getPartyCommitteeMeetingProcessStatus();
         for (ExtendedDataEntity extendedData : extendedDataEntities) {
             DynamicObject dataEntity = extendedData.getDataEntity();
             String fullName = dataEntity.getString("fullname");
@@ -31,7 +31,7 @@ public class CreateBakCadreValidator extends AbstractValidator {
             String meetConclusion = dataEntity.getString("meetconclusion");
             // With the setting off, the committee result is ignored and only the file status
             // decides.
-            if (bakSurvey) {
+            if (partyCommitteeEnabled) {
                 if (bakexamine) {
                     // A committee result of "0" blocks generation before the file status is looked
                     // at, so a row with both problems reports only this one.

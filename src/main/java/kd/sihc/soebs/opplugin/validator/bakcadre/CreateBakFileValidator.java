@@ -45,10 +45,10 @@ public class CreateBakFileValidator extends AbstractValidator {
         DynamicObject[] bakCadres = BAKCADREFILE_HELPER.loadDynamicObjectArray(new QFilter[]{employeeFilter, currentFilter, effectFilter, datastatusFilter});
         // If an employee has several matching files, the first one loaded wins and the rest are
         // dropped.
-        Map<Long, DynamicObject> collect = Arrays.stream(bakCadres)
+        Map<Long, DynamicObject> bakCadreByEmployee = Arrays.stream(bakCadres)
                 .collect(Collectors.toMap(item -> item.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
         //已存在的后备干部档案id
-        List<Long> bakcadreIds = collect.values().stream().map(item -> item.getLong("id")).collect(Collectors.toList());
+        List<Long> bakcadreIds = bakCadreByEmployee.values().stream().map(item -> item.getLong("id")).collect(Collectors.toList());
         //流程中后备档案的
         List<Long> bakcaderErr = RemoveBakCadreFileService.batchValidateInWay(bakcadreIds);
         //后备快照
@@ -76,8 +76,8 @@ public class CreateBakFileValidator extends AbstractValidator {
             Date meettime = dynamicObject.getDate("meettime");
             // The value is cast straight to Date, so startdate must hold a Date or null.
             Date startdate = (Date) employee.get("startdate");
-            if (collect.get(dynamicObject.getLong("employeeid")) != null) {
-                DynamicObject bakCadre = collect.get(dynamicObject.getLong("employeeid"));
+            if (bakCadreByEmployee.get(dynamicObject.getLong("employeeid")) != null) {
+                DynamicObject bakCadre = bakCadreByEmployee.get(dynamicObject.getLong("employeeid"));
                 //后备干部档案的生效日期
                 Date validdate = bakCadre.getDate("validdate");
                 //后备退出时间
@@ -94,13 +94,13 @@ public class CreateBakFileValidator extends AbstractValidator {
                                     "CreateBakFileValidator_4", "sihc-soebs-opplugin", name));
                 } else if (validdate != null && meettime != null) {
                     //后备干部档案的生效日期存在
-                    long createDate = validdate.getTime();
+                    long validdateTime = validdate.getTime();
                     long meetDate = meettime.getTime();
                     // A negative gap means the meeting is before the file's valid date, e.g.
                     // meeting on the 1st and valid date on the 5th gives about -4 days in
                     // milliseconds.
-                    long planNum = meetDate - createDate;
-                    if (planNum < 0) {
+                    long gap = meetDate - validdateTime;
+                    if (gap < 0) {
                         // This formatted value is never used, and the message prints only the
                         // name.
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -123,8 +123,8 @@ public class CreateBakFileValidator extends AbstractValidator {
             } else if (invaliddate != null && meettime != null) {
                 long meetDate = meettime.getTime();
                 long invaliddateTime = invaliddate.getTime();
-                long planNum = meetDate - invaliddateTime;
-                if (planNum < 0) {
+                long gap = meetDate - invaliddateTime;
+                if (gap < 0) {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                     // The date is printed as yyyy-MM-dd, e.g. 2020-03-01, inside the message.
                     String dateStr = formatter.format(invaliddate);

@@ -9,7 +9,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.sihc.soebs.business.domain.bakcadre.ResearcherDomainService;
@@ -42,8 +41,6 @@ public class EntryResearchResultSaveValidator extends AbstractValidator {
 
     @Override
     public void validate() {
-        final ExtendedDataEntity[] dataEntities = this.dataEntities;
-
         DynamicObject dataEntity = dataEntities[0].getDataEntity();
 
         // This counts entries, not distinct ids; map() does not filter, so it equals the

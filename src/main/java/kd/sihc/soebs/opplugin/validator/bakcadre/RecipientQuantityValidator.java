@@ -20,7 +20,7 @@ public class RecipientQuantityValidator extends AbstractValidator {
             // Flags the whole record if any single entry row has more than 10 recipients; counts
             // are per row, not summed across rows. An entry with 11 recipients fails even when the
             // other rows are empty.
-            boolean recipients = dynamicObjectCollection.stream().anyMatch(dynamicObject -> {
+            boolean tooManyRecipients = dynamicObjectCollection.stream().anyMatch(dynamicObject -> {
                 List <Long> userIds = dynamicObject.getDynamicObjectCollection("recipients").stream()
                         .map(dynObj -> dynObj.getDynamicObject("fbasedataid").getLong("person.id"))
                         .collect(Collectors.toList());
@@ -28,7 +28,7 @@ public class RecipientQuantityValidator extends AbstractValidator {
                 // same person picked twice counts twice toward the limit of 10.
                 return userIds.size() >10;
             });
-            if (recipients) {
+            if (tooManyRecipients) {
                 this.addErrorMessage(extendedDataEntity, ResManager.loadKDString(
                         "每个行政组织通知接收人员上限为10人，请调整。",
                         "RecipientQuantityValidator_0", "sihc-soebs-formplugin", new Object[0]));

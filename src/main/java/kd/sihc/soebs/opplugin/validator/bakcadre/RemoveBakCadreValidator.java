@@ -83,11 +83,11 @@ public class RemoveBakCadreValidator extends AbstractValidator {
 
 
         // 状态通过的集合
-        List<Long> collect = bakcadreIds.stream().filter(bakcadreID -> !errorBakcadreList.contains(bakcadreID)).collect(Collectors.toList());
+        List<Long> passedBakcadreIds = bakcadreIds.stream().filter(bakcadreID -> !errorBakcadreList.contains(bakcadreID)).collect(Collectors.toList());
 
         // Only records that passed the status checks are queried; an empty list is still passed
         // through when every record failed.
-        List<Long> bakcaderErr = RemoveBakCadreFileService.batchValidateInWay(collect);
+        List<Long> bakcaderErr = RemoveBakCadreFileService.batchValidateInWay(passedBakcadreIds);
         for (ExtendedDataEntity e : extendedDataEntities) {
             if (bakcaderErr.contains(e.getDataEntity().getLong("id"))) {
                 String personName = e.getDataEntity().getDynamicObject("person").getString("name");

@@ -47,7 +47,6 @@ public class ResearchCompleteTaskInEntryResultValidator extends AbstractValidato
 
     @Override
     public void validate() {
-        ExtendedDataEntity[] dataEntities = this.dataEntities;
         // Only the first record's group members and added persons are checked, and errors for them
         // are reported on the first record.
         DynamicObject data = dataEntities[0].getDataEntity();

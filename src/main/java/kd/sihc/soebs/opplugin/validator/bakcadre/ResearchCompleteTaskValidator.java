@@ -15,8 +15,6 @@ public class ResearchCompleteTaskValidator extends AbstractValidator {
 
     @Override
     public void validate() {
-        ExtendedDataEntity[] dataEntities = this.dataEntities;
-
         for (ExtendedDataEntity dataEntity : dataEntities) {
 
             DynamicObject entry = dataEntity.getDataEntity();

@@ -28,17 +28,17 @@ public class ResearcherOnWayValidator extends AbstractValidator {
             DynamicObjectCollection entities = dataEntity.getDynamicObjectCollection("rserentity");
             // Every row must have a researcher with an employee; a missing one fails here before
             // the in-process check runs.
-            List<Long> collect = entities.stream().map(entry -> entry.getDynamicObject("researcher").getDynamicObject("employee").getLong("id")).collect(Collectors.toList());
+            List<Long> employeeIds = entities.stream().map(entry -> entry.getDynamicObject("researcher").getDynamicObject("employee").getLong("id")).collect(Collectors.toList());
             // The current record's key is passed along, so in-process state is judged against this
             // record; each map value is the name used in the message.
-            Map<Long,String> inWayMaps = researcherDomainService.batchValidateInWayByResearchers(collect, (Long) dataEntity.getPkValue());
+            Map<Long,String> inWayMaps = researcherDomainService.batchValidateInWayByResearchers(employeeIds, (Long) dataEntity.getPkValue());
 
             // 对每个在途的调研人员逐一提示
             if(!MapUtils.isEmpty(inWayMaps)){
-                inWayMaps.forEach((K, V) ->{
+                inWayMaps.forEach((employeeId, name) ->{
                     this.addErrorMessage(extendedDataEntity,
                             ResManager.loadKDString("%1$s:调研人员正在呈报中，请移除后重新操作。",
-                                    "ResearcherOnWayValidator_0", "sihc-soebs-opplugin", new Object[]{V}));
+                                    "ResearcherOnWayValidator_0", "sihc-soebs-opplugin", new Object[]{name}));
 
                 });
             }

@@ -99,12 +99,12 @@ ResearcherOnWayWhenPalnValidator extends AbstractValidator {
                 DynamicObject[] empposRels = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployees(unresearcher);
                 // Keeps the first relation if an employee has several main positions, so a
                 // duplicate key does not throw.
-                Map<Long, Long> group = Arrays.stream(empposRels).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("employee.id"), dynamicObject -> dynamicObject.getLong("depemp.id"), (k1, k2) -> k1));
+                Map<Long, Long> depempIdByEmployee = Arrays.stream(empposRels).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("employee.id"), dynamicObject -> dynamicObject.getLong("depemp.id"), (k1, k2) -> k1));
                 // This iterates over all researchers, not just unresearcher. In-progress employees
-                // are skipped only because group has no entry for them, so newDepempId is null.
+                // are skipped only because depempIdByEmployee has no entry for them, so newDepempId is null.
                 researchers.forEach(dynamicObject -> {
                     Long oldDepempId = dynamicObject.getDynamicObject("empposorgrel").getLong("depemp.id");
-                    Long newDepempId = group.get(dynamicObject.getLong("employee.id"));
+                    Long newDepempId = depempIdByEmployee.get(dynamicObject.getLong("employee.id"));
                     // A missing current main position is not treated as a change. Only a differing
                     // id raises an error.
                     if (newDepempId != null && newDepempId.compareTo(oldDepempId) != 0) {

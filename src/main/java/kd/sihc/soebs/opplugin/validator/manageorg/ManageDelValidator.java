@@ -17,12 +17,10 @@ public class ManageDelValidator extends HRCoreBaseBillValidator {
     @Override public void validate() {
         super.validate();
         ExtendedDataEntity[] extendedDataEntities;
-        ExtendedDataEntity extendedData;
         DynamicObject dataEntity;
         extendedDataEntities = getDataEntities();
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
-            extendedData = extendedDataEntity;
-            dataEntity = extendedData.getDataEntity();
+            dataEntity = extendedDataEntity.getDataEntity();
             // Both id lists are fetched again for every selected record, so a batch of n records
             // makes 2n lookups.
             List<Long> fileManageOrg = new CadreFileDomainServiceImpl().getUsedManageOrgIdList();
@@ -31,7 +29,7 @@ public class ManageDelValidator extends HRCoreBaseBillValidator {
             // manage org yields whatever getLong returns for it, which is then checked against
             // both lists.
             if(fileManageOrg.contains(dataEntity.getLong("manageorg.id")) || todoManageOrg.contains(dataEntity.getLong("manageorg.id"))){
-                this.addErrorMessage(extendedData, ResManager.loadKDString("存在引用不能删除。", "ManageDelValidator_0", "sihc-soebs-opplugin",  new Object[0]));
+                this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("存在引用不能删除。", "ManageDelValidator_0", "sihc-soebs-opplugin",  new Object[0]));
             }
         }
     }

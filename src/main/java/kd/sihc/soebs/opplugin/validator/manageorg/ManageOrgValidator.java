@@ -18,12 +18,10 @@ public class ManageOrgValidator extends HRCoreBaseBillValidator {
     @Override public void validate() {
         super.validate();
         ExtendedDataEntity[] extendedDataEntities;
-        ExtendedDataEntity extendedData;
         DynamicObject dataEntity;
         extendedDataEntities = getDataEntities();
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
-            extendedData = extendedDataEntity;
-            dataEntity = extendedData.getDataEntity();
+            dataEntity = extendedDataEntity.getDataEntity();
             String operateKey = getOperateKey();
             // Saving a disabled record ("0") skips the overlap check, since only enabled records
             // have to stay disjoint.
@@ -60,9 +58,9 @@ public class ManageOrgValidator extends HRCoreBaseBillValidator {
             }
             // Every overlap message is attached to the current record, so one save can report
             // several.
-            List<String> errorMessage = ManageOrgService.getInstance().errorMessage(errorList);
-            for(String error : errorMessage){
-                this.addErrorMessage(extendedData, error);
+            List<String> errorMessages = ManageOrgService.getInstance().errorMessage(errorList);
+            for(String error : errorMessages){
+                this.addErrorMessage(extendedDataEntity, error);
             }
         }
     }

@@ -14,10 +14,10 @@ public class SchemeManageValidator extends HRDataBaseValidator {
     public void validate() {
         super.validate();
         // Every selected record is checked. The error is fatal.
-        for (ExtendedDataEntity dataEntity1 : getDataEntities()) {
-            DynamicObjectCollection dataEntities = dataEntity1.getDataEntity().getDynamicObjectCollection("reportfillentity");
-            if(dataEntities.size() == 0){
-                addFatalErrorMessage(dataEntity1, ResManager.loadKDString("填报对象至少有一条分录数据才允许发布", "SchemeManageValidator_0","sihc-soebs-opplugin", new Object[] {}) );
+        for (ExtendedDataEntity extendedDataEntity : getDataEntities()) {
+            DynamicObjectCollection reportFillEntries = extendedDataEntity.getDataEntity().getDynamicObjectCollection("reportfillentity");
+            if(reportFillEntries.size() == 0){
+                addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("填报对象至少有一条分录数据才允许发布", "SchemeManageValidator_0","sihc-soebs-opplugin", new Object[] {}) );
             }
         }
     }

@@ -86,21 +86,21 @@ public class ReportDisplayaliasValidator extends AbstractValidator {
         Set<String> joinEntityAliasSet = joinEntityList.stream().map(JoinEntity::getAlias).collect(Collectors.toSet());
         Map<String, String> fieldAliasEntityNameMap = new HashMap(16);
         for (QuerySelectField querySelectField : fields) {
-            String secondName=ResManager.loadKDString("干部档案","ReportDisplayaliasValidator_3","hr-hspm-opplugin");
+            String entityName=ResManager.loadKDString("干部档案","ReportDisplayaliasValidator_3","hr-hspm-opplugin");
             // The part before the first dot of a field alias names its entity, e.g. "a.name" gives
             // "a".
             String entityAlias = querySelectField.getAlias().split("\\.")[0];
             // Fields of joined entities take the first segment of their display name; others keep
             // the default archive name.
             if (joinEntityAliasSet.contains(entityAlias)) {
-                secondName = querySelectField.getLocaleDisplayName().getLocaleValue().split("\\.")[0];
+                entityName = querySelectField.getLocaleDisplayName().getLocaleValue().split("\\.")[0];
                 String basePage=ResManager.loadKDString("基础页面","ReportDisplayaliasValidator_4","hr-hspm-opplugin");
                 // Strips the "基础页面" suffix so only the entity name remains.
-                if (secondName.endsWith(basePage)) {
-                    secondName = secondName.replace(basePage, "");
+                if (entityName.endsWith(basePage)) {
+                    entityName = entityName.replace(basePage, "");
                 }
             }
-            fieldAliasEntityNameMap.put(querySelectField.getAlias(), secondName);
+            fieldAliasEntityNameMap.put(querySelectField.getAlias(), entityName);
         }
         return fieldAliasEntityNameMap;
     }

@@ -41,10 +41,10 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
         for (ExtendedDataEntity researchPlanData : getDataEntities()) {
             DynamicObject dataEntity = researchPlanData.getDataEntity();
             //校验是否填写后备信息
-            List<String> strings = validBakResearchInfo(researchPlanData, dataEntity);
+            List<String> errorsTips = validBakResearchInfo(researchPlanData, dataEntity);
             // Scope and quantity checks run only when report content is chosen and every listed
             // org is permitted.
-            if(strings.isEmpty()&&!checkOrgPerm(researchPlanData, dataEntity, authorizedAdminOrgs)){
+            if(errorsTips.isEmpty()&&!checkOrgPerm(researchPlanData, dataEntity, authorizedAdminOrgs)){
                 //判断调研范围和数量
                 if(validResearchScope(researchPlanData, dataEntity)||
                         validQuantity(researchPlanData, dataEntity)){
@@ -100,9 +100,9 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
     private boolean validQuantity(ExtendedDataEntity researchPlanData, DynamicObject dataEntity) {
         // Counts members including duplicates. The limit is inclusive at 200, and returning true
         // stops the later checks.
-        List<DynamicObject> userIds = dataEntity.getDynamicObjectCollection("groupmember")
+        List<DynamicObject> groupMembers = dataEntity.getDynamicObjectCollection("groupmember")
                 .stream().map(dynObj -> dynObj.getDynamicObject("fbasedataid")).collect(Collectors.toList());
-        if(userIds.size() > 200) {
+        if(groupMembers.size() > 200) {
             addErrorMessage(researchPlanData,
                     ResManager.loadKDString("最多支持200人。",
                             "BakResearchPlanSaveValidator_7", "sihc-soebs-opplugin",
@@ -134,13 +134,13 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
 
         List<DynamicObject> errResearcher = new ArrayList<>(16);
         Set<Long> allInWayEmployees = researcherDomainService.getAllInWayEmployees();
-        researchers.forEach((key, vlaue) -> {
+        researchers.forEach((key, employee) -> {
             if (allInWayEmployees.contains(key)) {
                 addErrorMessage(researchPlanData,
                         ResManager.loadKDString("%1$s:调研人员正在呈报中，请移除后重新操作。",
                                 "BakResearchPlanSaveValidator_0", "sihc-soebs-opplugin",
-                                new Object[]{vlaue.getDynamicObject("person").getString("name")}));
-                errResearcher.add(vlaue);
+                                new Object[]{employee.getDynamicObject("person").getString("name")}));
+                errResearcher.add(employee);
             }
         });
         return errResearcher;
