@@ -145,12 +145,10 @@ public class ReportApprovalSubmitOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         super.beginOperationTransaction(args);
         DynamicObject[] dataEntities = args.getDataEntities();
-        List<Long> reportApprIds = new ArrayList<>(10);
         ResearcherDomainService domainService = ServiceFactory.getService(ResearcherDomainService.class);
         ReportApprDomainService reportApprDomainService = ServiceFactory.getService(ReportApprDomainService.class);
         // For each bill, the researchers found on it receive this bill's number and primary key.
         Arrays.stream(dataEntities).forEach(entity -> {
-            reportApprIds.add((Long) entity.getPkValue());
             //更新人员 是否上报、上报单号
             DynamicObject[] researcherByReportApprBill = reportApprDomainService.getResearcherByReportApprBill(entity);
             domainService.updateResearcherByRserentityResearcherId(researcherByReportApprBill,entity.getString("billno"), (Long) entity.getPkValue());
